@@ -1,0 +1,39 @@
+package com.minovel.livechat.cp.action;
+
+import com.minovel.livechat.Util;
+import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.User;
+import com.minovel.livechat.cp.form.SwitchForm;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.struts.action.ActionForm;
+import org.apache.struts.action.ActionForward;
+import org.apache.struts.action.ActionMapping;
+
+/**
+ * 保存功能开关
+ */
+public class SaveSwitchAction extends BaseAction {
+
+	/**
+	 * Saves the submitted SwitchForm for the session user's company. Without feature 4 the
+	 * "invalid" forward is returned and nothing is written.
+	 */
+	protected ActionForward doAction(ActionMapping mapping, ActionForm form,
+			HttpServletRequest request, HttpServletResponse response) {
+		String forward="next";
+		User user=(User)request.getSession().getAttribute("user");
+		int companyId=user.getCompanyId();
+		//判断是否有功能开关
+		if(!Util.hasFeature(companyId, 4)){
+			return mapping.findForward("invalid");
+		}
+		SwitchForm switchForm=(SwitchForm)form;
+		
+		CPBean.updateSwitchInfo(companyId, switchForm);
+		return mapping.findForward(forward);
+	}
+
+}

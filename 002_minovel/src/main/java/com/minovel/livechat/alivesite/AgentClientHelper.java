@@ -11,6 +11,7 @@ import com.minovel.livechat.bean.Shortcut;
 import com.minovel.livechat.bean.ShortcutGroup;
 import com.minovel.livechat.company.CompanyInfo;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.hibernate.HibernateDaoFactory;
 import com.minovel.livechat.hibernate.platform.hbm.Conference;
 import com.minovel.livechat.hibernate.platform.hbm.ConferenceMessage;
 import com.minovel.livechat.online.OnlineGuestInfo;
@@ -248,8 +249,12 @@ public class AgentClientHelper {
 
 	// agent check whether to listen this user or not?
 	public static boolean listen(HttpServletRequest request, String name) {
+		return pickup(getOperator(request), name);
+	}
+
+	// the operator picks up this user, from the console or from GTalk
+	public static boolean pickup(Operator operator, String name) {
 		boolean result = false;
-		Operator operator = getOperator(request);
 		String account = operator.getOperatorno();
 		log.debug(new StringBuilder(String.valueOf(operator.getOperatorName()))
 				.append(" want to listen ").append(name).toString());
@@ -335,7 +340,11 @@ public class AgentClientHelper {
 
 	public static void sendMessage(HttpServletRequest request,
 			String name, String message) {
-		Operator operator = getOperator(request);
+		send(getOperator(request), name, message);
+	}
+
+	// the operator sends a message to this user, from the console or from GTalk
+	public static void send(Operator operator, String name, String message) {
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
 		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
@@ -846,10 +855,8 @@ public class AgentClientHelper {
 			ConferenceMessage conferenceMessage = new ConferenceMessage();
 			conferenceMessage.setSender("livechat");
 			conferenceMessage.setSendTime(new Date());
-			conferenceMessage.setMessage(new StringBuilder(String.valueOf(
-					Util.getOperatorName(account))).append(" ")
-					.append(Util.getBundleMessage(request, "global.leave"))
-					.toString());
+			conferenceMessage.setMessage(Util.replaceBundleParam(Util.getBundleMessage(
+					request, "global.leave"), 0, Util.getOperatorName(account)));
 			conference.getMessages().add(conferenceMessage);
 			CompanyInfo companyInfo = Util.getCompanyInfo();
 			List<String> operatornoList = conference.getAgents();
@@ -864,11 +871,8 @@ public class AgentClientHelper {
 				Operator agent = companyInfo.getOperator(toAccount);
 				if (agent != null) {
 					AgentInfo agentInfo = new AgentInfo(19);
-					agentInfo.put("message", new StringBuilder(String
-							.valueOf(Util.getOperatorName(account))).append(" ")
-							.append(
-									Util.getBundleMessage(request,
-											"global.leave")).toString());
+					agentInfo.put("message", Util.replaceBundleParam(Util.getBundleMessage(
+							request, "global.leave"), 0, Util.getOperatorName(account)));
 					agentInfo.put("conferenceId", conferenceId);
 					agentInfo.put("fromAccount", account);
 					agent.addAgentInfo(agentInfo);
@@ -886,6 +890,8 @@ public class AgentClientHelper {
 	private static void endConference(int conferenceId) {
 		Util.log.debug(new StringBuilder("save end comference, id=").append(
 				conferenceId).toString());
+		Conference conference = (Conference) Util.conferences.remove(Integer.valueOf(conferenceId));
+		HibernateDaoFactory.getCPDao().saveObject(conference);
 	}
 
 	public static synchronized String applyAgentConference(HttpServletRequest request,
@@ -913,9 +919,7 @@ public class AgentClientHelper {
 				AlivesiteConstants.AGENTINFO_CONFERENCESYSTEMMESSAGE);
 		agentInfo.put(
 				"message",
-				new StringBuilder(String.valueOf(operatorName)).append(" ")
-						.append(Util.getBundleMessage(request, "global.comein"))
-						.toString());
+				Util.replaceBundleParam(Util.getBundleMessage(request, "global.comein"), 0, operatorName));
 		agentInfo.put("conferenceId", String.valueOf(conferenceId));
 		agentInfo.put("fromAccount", account);
 		operator.addAgentInfo(agentInfo);

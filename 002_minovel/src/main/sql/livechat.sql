@@ -379,3 +379,32 @@ INSERT INTO param VALUES (0, 'operator_logout_timeout', '60');
 INSERT INTO param VALUES (0, 'support_email', '');
 INSERT INTO param VALUES (0, 'autoWelcomeTime', '30');
 INSERT INTO param VALUES (0, 'forward_to_mail_time', '1200');
+
+-- menu_url is relative to /cp/; a top menu with submenus has an empty menu_url
+INSERT INTO cp_menu (id, menu_name, menu_url, description, flag) VALUES
+  (1, 'Home', '', 'Welcome and password', 2),
+  (2, 'Company', '', 'Company, working hours, parameters, sites', 1),
+  (3, 'Agents', '', 'Accounts, GTalk notification, drop', 1),
+  (4, 'Chat', '', 'Issue categories, shortcuts, notices, survey, banned IPs', 1),
+  (5, 'Records', '', 'Transcripts and conferences', 2),
+  (6, 'Mail', '', 'Mail boxes', 1),
+  (7, 'System', '', 'Contact requests of the companies', 3);
+INSERT INTO cp_submenu (id, menu_id, menu_name, menu_url, description, flag) VALUES
+  (101, 1, 'Welcome', 'default.do', '', 2),
+  (102, 1, 'Change password', 'changePassword.do', '', 2),
+  (201, 2, 'Company', 'companyInfo.do', '', 1),
+  (202, 2, 'Working hours', 'switch.do', '', 1),
+  (203, 2, 'Parameters', 'param.do', '', 1),
+  (204, 2, 'Sites', 'siteList.do', '', 1),
+  (301, 3, 'Accounts', 'accountList.do', '', 1),
+  (302, 3, 'GTalk notification', 'notificationList.do', '', 1),
+  (303, 3, 'Drop an agent or a customer', 'dropAgentCustomer.do', '', 1),
+  (401, 4, 'Issue categories', 'issueList.do', '', 1),
+  (402, 4, 'Shortcuts', 'shortcutList.do', '', 1),
+  (403, 4, 'Notices', 'noticeList.do', '', 1),
+  (404, 4, 'Survey questions', 'feedbackList.do', '', 1),
+  (405, 4, 'Banned IPs', 'banIpList.do', '', 1),
+  (501, 5, 'Transcripts', 'initSearchTranscript.do', '', 2),
+  (502, 5, 'Conferences', 'conferenceRecordList.do', '', 2),
+  (601, 6, 'Mail boxes', 'broadcastMail.do', '', 1),
+  (701, 7, 'Contact requests', 'contactSupportList.do', '', 3);

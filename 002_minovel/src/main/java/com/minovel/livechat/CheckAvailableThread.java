@@ -127,19 +127,18 @@ public class CheckAvailableThread extends Thread {
 		String dateString = sdf.format(calendar.getTime());
 		if ("Y".equals(ec.getAutoSwitchon()) && !dateString.equals(ec.getLastSwitchoffTime())) {
 			try {
-				double sh, eh;
 				int h1, m1, h2, m2;
 				h1 = Integer.parseInt(ec.getSwitchStart().split(":")[0]);
 				m1 = Integer.parseInt(ec.getSwitchStart().split(":")[1]);
 				h2 = Integer.parseInt(ec.getSwitchEnd().split(":")[0]);
 				m2 = Integer.parseInt(ec.getSwitchEnd().split(":")[1]);
-				sh = Double.parseDouble(h1+"."+m1);
-				eh = Double.parseDouble(h2+"."+m2);
+				int sh = h1*60+m1, eh = h2*60+m2;
 				// 当前时间
 				int ch = calendar.get(Calendar.HOUR_OF_DAY);
 				int cm = calendar.get(Calendar.MINUTE);
-				double ct = Double.parseDouble(ch+"."+cm);
-				if (ct>eh && ct<sh) {
+				int ct = ch*60+cm;
+				// 开始时间晚于结束时间，时间段跨越午夜
+				if (sh > eh ? (ct>eh && ct<sh) : (ct>eh || ct<sh)) {
 					ok = true;
 				}
 			} catch (Exception e) {

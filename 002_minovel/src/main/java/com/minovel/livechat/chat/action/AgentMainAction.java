@@ -4,6 +4,8 @@ import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Operator;
 import com.minovel.livechat.User;
 import com.minovel.livechat.Util;
+import com.minovel.livechat.alivesite.AgentClientHelper;
+import com.minovel.livechat.alivesite.AlivesiteConstants;
 import com.minovel.livechat.company.CompanyInfo;
 
 import java.util.List;
@@ -31,7 +33,7 @@ public class AgentMainAction extends DispatchAction{
 		String account=HTMLUtil.getParameter(request, "account");
 		String password=HTMLUtil.getParameter(request, "password");
 		String ip=request.getRemoteAddr();
-		Operator operator=null;
+		Operator operator=AlivesiteConstants.LOGIN_SUCCESS.equals(AgentClientHelper.agentLogin(request, account, password))?Util.getOperator(account):null;
 		if(operator==null){
 			forward.setPath("/WEB-INF/jsp/chat/login.jsp");
 			request.setAttribute("message", "帐号/密码不正确，登录失败");

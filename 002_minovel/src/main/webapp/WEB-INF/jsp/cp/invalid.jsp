@@ -1,0 +1,3 @@
+<%@ include file="header.jspf" %>
+<p>Your company has no such function.</p>
+</body></html>

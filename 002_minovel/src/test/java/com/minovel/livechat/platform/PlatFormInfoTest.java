@@ -1,0 +1,56 @@
+package com.minovel.livechat.platform;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.minovel.common.DBUtil;
+import com.minovel.livechat.Util;
+import com.minovel.livechat.bean.IssueCategory;
+import com.minovel.livechat.bean.IssueDetail;
+import com.minovel.livechat.bean.ShortcutGroup;
+import com.minovel.livechat.company.CompanyInfo;
+import com.minovel.livechat.company.IMAccount;
+import com.minovel.livechat.hibernate.cp.hbm.Notice;
+import com.minovel.livechat.test.TestPlatform;
+
+import java.io.File;
+
+import org.junit.jupiter.api.Test;
+
+class PlatFormInfoTest {
+
+    @Test
+    void loadsCompanyOneFromTheDatabase() {
+        TestPlatform.load();
+        DBUtil.executeUpdate("update company set gmail_account='desk@example.org',gmail_name='Desk' where companyid=1");
+        DBUtil.executeUpdate("insert into issue_category_group(id,companyid,groupname,isdefault) values(71,1,'Shop','Y')");
+        DBUtil.executeUpdate("insert into issue_category(id,companyid,categoryname,groupid,support_email) values(72,1,'Orders',71,'orders@example.org')");
+        DBUtil.executeUpdate("insert into issue_detail(id,companyid,detail,issue_id,parent_id) values(73,1,'Late\ndelivery',72,0),(74,1,'Lost',72,73)");
+        DBUtil.executeUpdate("insert into shortcut_group(id,companyid,groupname) values(75,1,'Greetings')");
+        DBUtil.executeUpdate("insert into shortcut_detail(companyid,shortcut,groupid) values(1,'Hello,   how can I help?',75)");
+        DBUtil.executeUpdate("insert into notice(companyid,detail,flag,create_time) values(1,'Sale today','Y',now())");
+        DBUtil.executeUpdate("insert into t_im_notification(companyid,account,im_account) values(1,'admin','boss@gmail.com')");
+        DBUtil.executeUpdate("insert into company(companyid,company_name,auto_switchon,switch_start,switch_end) values(2,'Broken','Y','25:00','18:00')");
+        TestPlatform.load();
+
+        CompanyInfo company = Util.getCompanyInfo(1);
+        assertEquals("Live Chat", company.getCompanyName());
+        assertEquals("60", company.getParam("operator_logout_timeout"));
+        assertEquals("1200", company.getParam("forward_to_mail_time"));
+        assertEquals(4, DBUtil.query("select count(*) from param where companyid=1").getInt(0, 0));
+        assertEquals("Shop", company.getDefaultIssueCategoryGroup().getGroupname());
+        IssueCategory category = company.getIssueCategory(72);
+        assertEquals("orders@example.org", category.getSupportEmail());
+        IssueDetail issue = (IssueDetail) category.getIssueDetails().iterator().next();
+        assertEquals("Late delivery", issue.getDetail());
+        assertEquals("Lost", ((IssueDetail) issue.getSubIssues().iterator().next()).getDetail());
+        ShortcutGroup group = (ShortcutGroup) company.getShortcutGroups().iterator().next();
+        assertEquals("Hello, how can I help?", company.getShortcut(((com.minovel.livechat.bean.Shortcut) group.getShortcuts().iterator().next()).getShortcutId()).getShortcut());
+        assertEquals("Sale today", ((Notice) company.getNotices().get(0)).getDetail());
+        assertEquals("boss@gmail.com", ((IMAccount) company.getIMAccounts().iterator().next()).getImAccount());
+        assertEquals("desk@example.org", company.getGmailAccount().getAccount());
+        assertTrue(new File(Util.getRealPath(), "images/alive/livechat_1.jpg").exists());
+        assertNull(Util.getCompanyInfo(2));
+    }
+}

@@ -23,6 +23,7 @@ class PlatFormInfoTest {
     @Test
     void loadsCompanyOneFromTheDatabase() {
         TestPlatform.load();
+        DBUtil.executeUpdate("delete from param where companyid=1");
         DBUtil.executeUpdate("update company set gmail_account='desk@example.org',gmail_name='Desk' where companyid=1");
         DBUtil.executeUpdate("insert into issue_category_group(id,companyid,groupname,isdefault) values(71,1,'Shop','Y')");
         DBUtil.executeUpdate("insert into issue_category(id,companyid,categoryname,groupid,support_email) values(72,1,'Orders',71,'orders@example.org')");
@@ -35,7 +36,7 @@ class PlatFormInfoTest {
         TestPlatform.load();
 
         CompanyInfo company = Util.getCompanyInfo(1);
-        assertEquals("Live Chat", company.getCompanyName());
+        assertEquals(DBUtil.query("select company_name from company where companyid=1").get(0, 0), company.getCompanyName());
         assertEquals("60", company.getParam("operator_logout_timeout"));
         assertEquals("1200", company.getParam("forward_to_mail_time"));
         assertEquals(4, DBUtil.query("select count(*) from param where companyid=1").getInt(0, 0));

@@ -14,9 +14,15 @@ import com.minovel.livechat.company.IMAccount;
 import com.minovel.livechat.hibernate.cp.hbm.Notice;
 import com.minovel.livechat.test.TestPlatform;
 
+import com.minovel.livechat.platform.job.HourJob;
+import com.minovel.livechat.platform.job.ScanJob;
+
 import java.io.File;
+import java.util.Calendar;
 
 import org.junit.jupiter.api.Test;
+import org.quartz.Scheduler;
+import org.quartz.impl.StdSchedulerFactory;
 
 class PlatFormInfoTest {
 
@@ -53,5 +59,20 @@ class PlatFormInfoTest {
         assertEquals("desk@example.org", company.getGmailAccount().getAccount());
         assertTrue(new File(Util.getRealPath(), "images/alive/livechat_1.jpg").exists());
         assertNull(Util.getCompanyInfo(2));
+    }
+
+    @Test
+    void quartzRunsTheHourJobOnEveryHourAndTheScanJobByItsCron() throws Exception {
+        TestPlatform.load();
+        Scheduler scheduler = new StdSchedulerFactory().getScheduler();
+        assertTrue(scheduler.isStarted());
+        assertEquals(HourJob.class, scheduler.getJobDetail("hour job", Scheduler.DEFAULT_GROUP).getJobClass());
+        Calendar next = Calendar.getInstance();
+        next.setTime(scheduler.getTrigger("hourlyTrigger", Scheduler.DEFAULT_GROUP).getNextFireTime());
+        assertEquals(0, next.get(Calendar.MINUTE) + next.get(Calendar.SECOND));
+        assertEquals(ScanJob.class, scheduler.getJobDetail("a", Scheduler.DEFAULT_GROUP).getJobClass());
+        next.setTime(scheduler.getTrigger("aa", Scheduler.DEFAULT_GROUP).getNextFireTime());
+        assertEquals(1, next.get(Calendar.DAY_OF_MONTH));
+        assertEquals(0, next.get(Calendar.MINUTE) % 5);
     }
 }

@@ -18,7 +18,7 @@ log = { info = "$dir/prosody.log" }
 interfaces = { "127.0.0.1" }
 c2s_ports = { 5222 }
 modules_enabled = { "roster", "saslauth", "disco", "presence", "message", "iq", "posix", "ping" }
-modules_disabled = { "s2s", "tls" }
+modules_disabled = { "s2s", "tls", "offline" }
 authentication = "internal_plain"
 c2s_require_encryption = false
 allow_unencrypted_plain_auth = true

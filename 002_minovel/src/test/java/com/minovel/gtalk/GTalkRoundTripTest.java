@@ -15,6 +15,7 @@ import java.util.Locale;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.jupiter.api.AfterAll;
@@ -38,9 +39,25 @@ class GTalkRoundTripTest {
         DBUtil.executeUpdate("insert into operator(account,password,name,flag,companyid) values('xena','pw','Xena',0,1)");
         DBUtil.executeUpdate("insert into t_im_notification(companyid,account,im_account) values(1,'xena','agentx@gmail.com')");
         TestPlatform.load();
-        agent = new XMPPConnection("127.0.0.1", 5222, "gmail.com");
-        agent.login("agentx", "secret");
+        agent = connect("agentx");
         inbox = agent.createPacketCollector(new PacketTypeFilter(Message.class));
+    }
+
+    /** Logs in to the local server; Smack may try before the server's SASL offer has arrived, so it tries again. */
+    static XMPPConnection connect(String user) throws Exception {
+        for (int i = 0;; i++) {
+            XMPPConnection connection = new XMPPConnection("127.0.0.1", 5222, "gmail.com");
+            try {
+                connection.login(user, "secret");
+                return connection;
+            } catch (XMPPException e) {
+                connection.close();
+                if (i == 5) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
     }
 
     @AfterAll
@@ -86,8 +103,7 @@ class GTalkRoundTripTest {
 
     @Test
     void unknownImAccountGetsNoAnswer() throws Exception {
-        XMPPConnection stranger = new XMPPConnection("127.0.0.1", 5222, "gmail.com");
-        stranger.login("stranger", "secret");
+        XMPPConnection stranger = connect("stranger");
         PacketCollector strangerInbox = stranger.createPacketCollector(new PacketTypeFilter(Message.class));
         say(stranger, "Anyone there?");
         assertNull(strangerInbox.nextResult(6000));

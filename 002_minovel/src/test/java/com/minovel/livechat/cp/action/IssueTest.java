@@ -5,6 +5,7 @@ import static com.minovel.livechat.test.Web.request;
 import static com.minovel.livechat.test.Web.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.jenkov.prizetags.tree.itf.ITree;
 import com.jenkov.prizetags.tree.itf.ITreeNode;
@@ -52,7 +53,7 @@ class IssueTest {
         ITreeNode issue = last(last(last(tree(session, "type", "addissue", "id", category.getId()))));
         tree(session, "type", "addsubissue", "id", issue.getId());
         ITreeNode subIssue = last(issue);
-        assertEquals("subissue", subIssue.getType());
+        assertTrue(subIssue.getId().startsWith("subissue_"));
         tree(session, "type", "edit", "id", category.getId(), "name", "Payments");
         tree(session, "type", "setasdefault", "id", group.getId());
 

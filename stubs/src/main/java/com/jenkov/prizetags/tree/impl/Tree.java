@@ -1,21 +1,17 @@
 /*
  * Stand-in for the tree of an outside tag library that no registry serves: a real tree of
- * TreeNodes that remembers which nodes are expanded.
+ * TreeNodes, found by id.
  */
 package com.jenkov.prizetags.tree.impl;
 
 import com.jenkov.prizetags.tree.itf.ITree;
 import com.jenkov.prizetags.tree.itf.ITreeNode;
 
-import java.util.HashSet;
 import java.util.Iterator;
-import java.util.Set;
 
 public class Tree implements ITree {
 
     private ITreeNode root;
-
-    private Set expanded = new HashSet();
 
     private boolean singleSelectionMode;
 
@@ -44,12 +40,8 @@ public class Tree implements ITree {
         return null;
     }
 
+    /** issueTree.jsp shows every node, so no node is kept collapsed. */
     public void expand(String id) {
-        expanded.add(id);
-    }
-
-    public boolean isExpanded(String id) {
-        return expanded.contains(id);
     }
 
     public void setSingleSelectionMode(boolean singleSelectionMode) {

@@ -15,7 +15,5 @@ public interface ITree {
 
     void expand(String id);
 
-    boolean isExpanded(String id);
-
     void setSingleSelectionMode(boolean singleSelectionMode);
 }

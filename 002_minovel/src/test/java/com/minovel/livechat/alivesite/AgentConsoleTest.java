@@ -17,6 +17,8 @@ import com.minovel.livechat.chat.ChatBean;
 import com.minovel.livechat.chat.ChatHelper;
 import com.minovel.livechat.hibernate.platform.hbm.Conference;
 import com.minovel.livechat.hibernate.platform.hbm.ConferenceMessage;
+import com.minovel.livechat.online.OnlineGuestInfo;
+import com.minovel.livechat.online.SessionUtil;
 import com.minovel.livechat.test.TestPlatform;
 import com.minovel.livechat.test.Web;
 
@@ -29,7 +31,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J12 log in and out, J13 the queue, J14 hand a customer on, J15 conferences, J16 availability. */
+/** J11 invite a visitor, J12 log in and out, J13 the queue, J14 hand a customer on, J15 conferences, J16 availability. */
 class AgentConsoleTest {
 
     @BeforeAll
@@ -102,6 +104,11 @@ class AgentConsoleTest {
         AgentClientHelper.sendMessage(ann, "Queue", "hello");
         assertTrue(ChatHelper.refresh("Queue", false, "").getMessages().toString().contains("Ann: hello"));
 
+        SessionUtil.getInstance().visit("v1", "10.5.9.9", "", "http://www.shop.example/", "Opera/9.80");
+        assertEquals("10.5.9.9", ipOf(AgentClientHelper.getOnlineVisitors(ann), "10.5.9.9"));
+        assertTrue(AgentClientHelper.welcome(ann, "10.5.9.9"));
+        assertFalse(AgentClientHelper.welcome(ben, "10.5.9.9"));
+
         assertTrue(AgentClientHelper.getShortcutGroup(ann).contains("95`Polite"));
         assertEquals("[One moment please]", AgentClientHelper.getShortcut(ann, 95).toString());
         assertTrue(AgentClientHelper.getNotices(ann).contains("Prices change monday"));
@@ -111,6 +118,15 @@ class AgentConsoleTest {
         ChatHelper.logout("Queue");
         AgentClientHelper.agentLogout(ann);
         AgentClientHelper.agentLogout(ben);
+    }
+
+    private static String ipOf(List<OnlineGuestInfo> visitors, String ip) {
+        for (OnlineGuestInfo visitor : visitors) {
+            if (visitor.getIp().equals(ip)) {
+                return ip;
+            }
+        }
+        return null;
     }
 
     private static String names(List<UserBaseInfo> users) {

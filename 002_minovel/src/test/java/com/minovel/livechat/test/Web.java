@@ -6,10 +6,12 @@ import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
 
+import com.minovel.livechat.cp.action.BaseAction;
 import com.minovel.livechat.hibernate.HibernateDaoFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.HashMap;
@@ -130,14 +132,13 @@ public class Web {
         when(servlet.getServletContext()).thenReturn(context);
         when(context.getRealPath(anyString())).thenAnswer(i -> new File("target/webapp", (String) i.getArgument(0)).getAbsolutePath());
         action.setServlet(servlet);
-        Class<?> base = Class.forName("com.minovel.livechat.cp.action.BaseAction");
-        if (!base.isInstance(action)) {
+        if (!(action instanceof BaseAction)) {
             return action.execute(mapping, form, request, response);
         }
-        java.lang.reflect.Field service = base.getDeclaredField("cpService");
+        Field service = BaseAction.class.getDeclaredField("cpService");
         service.setAccessible(true);
         service.set(action, HibernateDaoFactory.getCPDao());
-        Method doAction = base.getDeclaredMethod("doAction", ActionMapping.class, ActionForm.class,
+        Method doAction = BaseAction.class.getDeclaredMethod("doAction", ActionMapping.class, ActionForm.class,
                 HttpServletRequest.class, HttpServletResponse.class);
         doAction.setAccessible(true);
         return (ActionForward) doAction.invoke(action, mapping, form, request, response);

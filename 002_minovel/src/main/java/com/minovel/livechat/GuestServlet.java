@@ -44,6 +44,7 @@ public class GuestServlet extends HttpServlet {
 
 	public void doPost(HttpServletRequest req, HttpServletResponse resp) {
 		try {
+			resp.setContentType("text/html; charset=UTF-8");
 			PrintWriter out = resp.getWriter();
 			String name = HTMLUtil.getParameter(req, "name");
 			String email = HTMLUtil.getParameter(req, "email");

@@ -1664,11 +1664,11 @@ public class CPBean {
 				try {
 					Calendar start = Calendar.getInstance();
 					start.set(Integer.parseInt(startDate.substring(0, 4)),
-							Integer.parseInt(startDate.substring(4, 6)), Integer
+							Integer.parseInt(startDate.substring(4, 6)) - 1, Integer
 									.parseInt(startDate.substring(6, 8)));
 					Calendar end = Calendar.getInstance();
 					end.set(Integer.parseInt(endDate.substring(0, 4)),
-							Integer.parseInt(endDate.substring(4, 6)), Integer
+							Integer.parseInt(endDate.substring(4, 6)) - 1, Integer
 									.parseInt(endDate.substring(6, 8)));
 
 					long between = end.getTimeInMillis()

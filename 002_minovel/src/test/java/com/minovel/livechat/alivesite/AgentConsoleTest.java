@@ -19,6 +19,7 @@ import com.minovel.livechat.hibernate.platform.hbm.Conference;
 import com.minovel.livechat.hibernate.platform.hbm.ConferenceMessage;
 import com.minovel.livechat.online.OnlineGuestInfo;
 import com.minovel.livechat.online.SessionUtil;
+import com.minovel.livechat.test.Container;
 import com.minovel.livechat.test.TestPlatform;
 import com.minovel.livechat.test.Web;
 
@@ -118,6 +119,21 @@ class AgentConsoleTest {
         ChatHelper.logout("Queue");
         AgentClientHelper.agentLogout(ann);
         AgentClientHelper.agentLogout(ben);
+    }
+
+    @Test
+    void invitationReachesTheVisitorOnHisNextReportOnce() throws Exception {
+        String page = "/visit.jsp?companyId=1&url=http%3A//www.shop.example/tea";
+        String first = Container.get(page + "&from=");
+        assertTrue(first.contains("document.write(") && first.contains("setInterval("), first);
+        assertFalse(first.contains("\nlivechatInvite();"), first);
+        HttpServletRequest ann = console("ann");
+        assertTrue(AgentClientHelper.welcome(ann, "127.0.0.1"));
+        String next = Container.get(page + "&again=1");
+        assertTrue(next.contains("\nlivechatInvite();") && !next.contains("document.write("), next);
+        assertFalse(Container.get(page + "&again=1").contains("livechatInvite();"));
+        assertEquals(1, SessionUtil.getInstance().getOnlineGuestInfo("127.0.0.1").getViewedPage().size());
+        AgentClientHelper.agentLogout(ann);
     }
 
     private static String ipOf(List<OnlineGuestInfo> visitors, String ip) {

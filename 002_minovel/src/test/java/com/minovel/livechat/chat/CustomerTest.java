@@ -19,6 +19,7 @@ import com.minovel.livechat.alivesite.AgentClientHelper;
 import com.minovel.livechat.alivesite.ChatInfo;
 import com.minovel.livechat.cp.SelfPage;
 import com.minovel.livechat.online.SessionUtil;
+import com.minovel.livechat.test.Container;
 import com.minovel.livechat.test.TestPlatform;
 
 import java.io.PrintWriter;
@@ -103,6 +104,8 @@ class CustomerTest {
 
     @Test
     void unansweredCustomerLeavesAMessage() throws Exception {
+        String offline = Container.get("/guestChat.do?name=Pat&issue=Hours&available=false");
+        assertTrue(offline.contains("alert( '发送留言成功，谢谢配合' )"), offline);
         Util.getCompanyInfo().putParam("forward_to_mail_time", "0");
         HttpServletRequest request = enter("10.7.0.3", "name", "Max", "phone", "123", "issue", "Call me");
         Thread.sleep(5);

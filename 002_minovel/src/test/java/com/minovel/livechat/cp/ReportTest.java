@@ -75,6 +75,7 @@ class ReportTest {
         String sql = "select date_format(comming_time,'%Y%m%d') time,count(*) value from operator_work where companyid=$companyId"
                 + " and to_days(comming_time) between to_days('$startDate') and to_days('$endDate') group by time";
         assertTrue(html(report(1, sql, "20260501", "20260510")).contains("<img"));
+        assertTrue(CPBean.buildChart(5, Util.getRealPath(), report(1, sql, "20250130", "20250201"), false) > 0);
         assertEquals(-1, CPBean.buildChart(5, Util.getRealPath(), report(1, sql, "-1", "20260510"), false));
         assertEquals(-1, CPBean.buildChart(5, Util.getRealPath(), report(4, "select guest_name name from operator_work where comming_time > '$startDate'", "2026-05-01", null), false));
     }

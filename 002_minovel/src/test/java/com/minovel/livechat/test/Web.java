@@ -113,6 +113,13 @@ public class Web {
             public void write(int b) {
                 out.write(b);
             }
+
+            public boolean isReady() {
+                return true;
+            }
+
+            public void setWriteListener(javax.servlet.WriteListener listener) {
+            }
         });
         doAnswer(i -> redirect[0] = i.getArgument(0)).when(response).sendRedirect(anyString());
         return response;

@@ -2,7 +2,6 @@ package com.minovel.livechat.test;
 
 import com.minovel.livechat.GuestServlet;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -55,9 +54,7 @@ public class Container {
     public static String get(String path) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(base() + path).openConnection();
         try (InputStream in = connection.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return new String(out.toByteArray(), "UTF-8");
+            return new String(in.readAllBytes(), "UTF-8");
         }
     }
 }

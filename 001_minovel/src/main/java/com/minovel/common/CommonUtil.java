@@ -89,19 +89,27 @@ public class CommonUtil {
 
     public static void copyFile(String source, String dist) throws Exception {
         FileInputStream in = new FileInputStream(source);
-        FileOutputStream os = new FileOutputStream(dist);
-        byte[] buf = new byte[1024];
-        int count = 0;
-        while ((count = in.read(buf)) > 0) {
-            os.write(buf, 0, count);
+        try {
+            FileOutputStream os = new FileOutputStream(dist);
+            try {
+                byte[] buf = new byte[1024];
+                int count = 0;
+                while ((count = in.read(buf)) > 0) {
+                    os.write(buf, 0, count);
+                }
+            } finally {
+                os.close();
+            }
+        } finally {
+            in.close();
         }
-        in.close();
-        os.close();
     }
 
     public static void renameFile(String source, String dist) throws Exception {
         File file = new File(source);
-        file.renameTo(new File(dist));
+        if (!file.renameTo(new File(dist))) {
+            throw new IOException("Rename " + source + " to " + dist + " failed");
+        }
     }
 
     public static String webConnect(String address) throws IOException {
@@ -113,10 +121,15 @@ public class CommonUtil {
 
         InputStream in = request.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(in));
-        String result = null;
-        while ((result = reader.readLine()) != null) {
-            sb.append(result);
-            sb.append("\n");
+        try {
+            String result = null;
+            while ((result = reader.readLine()) != null) {
+                sb.append(result);
+                sb.append("\n");
+            }
+        } finally {
+            reader.close();
+            request.disconnect();
         }
         return sb.toString();
     }

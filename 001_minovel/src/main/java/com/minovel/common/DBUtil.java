@@ -80,7 +80,7 @@ public class DBUtil {
         Connection con = null;
         try {
             con = otherDataSource.getConnection();
-        } catch (SQLException e) {
+        } catch (Exception e) {
             logger.error("Get Other Connection error!" + e.getMessage());
         }
         return con;
@@ -435,6 +435,7 @@ public class DBUtil {
                 if (rs.next())
                     lastInsertId = rs.getInt(1);
             }
+            stmt.close();
         } catch (Exception e) {
             logger.error(e.getMessage() + sql);
         } finally {

@@ -26,7 +26,7 @@ public class GatewayUtil {
      * @param messages 短信内容
      * @return 发送结果
      */
-    public static boolean sendMessage(
+    public static synchronized boolean sendMessage(
         String flag,
         String timeout,
         String sendTime,
@@ -60,6 +60,7 @@ public class GatewayUtil {
                             new Socket(InetAddress.getByName(Config.get("sendmessage.host.ip")),
                                        Integer.parseInt(Config.get("sendmessage.port")));
                 } catch (Exception ex) {
+                    logger.error("Reconnect error." + ex.getMessage());
                 }
                 e.printStackTrace();
                 count++;

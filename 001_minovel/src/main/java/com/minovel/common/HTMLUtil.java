@@ -8,6 +8,7 @@ import java.sql.Statement;
 import javax.servlet.ServletRequest;
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.validator.GenericValidator;
 import org.apache.log4j.Logger;
 
@@ -32,11 +33,11 @@ public class HTMLUtil {
 			rs = stmt.executeQuery(sql);
 			while(rs.next()) {
 				if (rs.getObject(1).toString().equals(selected)) { 
-					options += "<option value=\"" + rs.getObject(1) + "\" selected>"
-							+ rs.getObject(2) + "</option>";
+					options += "<option value=\"" + StringEscapeUtils.escapeHtml(String.valueOf(rs.getObject(1))) + "\" selected>"
+							+ StringEscapeUtils.escapeHtml(String.valueOf(rs.getObject(2))) + "</option>";
 				} else {
-					options += "<option value=\"" + rs.getObject(1) + "\">"
-							+ rs.getObject(2) + "</option>";
+					options += "<option value=\"" + StringEscapeUtils.escapeHtml(String.valueOf(rs.getObject(1))) + "\">"
+							+ StringEscapeUtils.escapeHtml(String.valueOf(rs.getObject(2))) + "</option>";
 				}
 			}
 		} catch (SQLException e) {
@@ -62,11 +63,11 @@ public class HTMLUtil {
 			rs = stmt.executeQuery(sql);
 			while(rs.next()) {
 				if (rs.getObject(2).toString().equals(selectedText)) { 
-					options += "<option value=\"" + rs.getObject(1) + "\" selected>"
-							+ rs.getObject(2) + "</option>";
+					options += "<option value=\"" + StringEscapeUtils.escapeHtml(String.valueOf(rs.getObject(1))) + "\" selected>"
+							+ StringEscapeUtils.escapeHtml(String.valueOf(rs.getObject(2))) + "</option>";
 				} else {
-					options += "<option value=\"" + rs.getObject(1) + "\">"
-							+ rs.getObject(2) + "</option>";
+					options += "<option value=\"" + StringEscapeUtils.escapeHtml(String.valueOf(rs.getObject(1))) + "\">"
+							+ StringEscapeUtils.escapeHtml(String.valueOf(rs.getObject(2))) + "</option>";
 				}
 			}
 		} catch (SQLException e) {

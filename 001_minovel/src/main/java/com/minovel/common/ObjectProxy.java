@@ -1,6 +1,7 @@
 package com.minovel.common;
 
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -37,7 +38,13 @@ public class ObjectProxy implements InvocationHandler{
 				System.out.println("args[" + i + "]=" + args[i]);
 			}
 		}
-		Object o = meth.invoke(proxyObj, args);
+		Object o;
+		try {
+			o = meth.invoke(proxyObj, args);
+		} catch (InvocationTargetException e) {
+			// the proxied method's own exception
+			throw e.getCause();
+		}
 		//after
 		return o;
 	}

@@ -10,7 +10,7 @@ public class Pager {
 	private static Logger logger = Logger.getLogger(Pager.class);
 
 	/* 每页显示的条目数 */
-	private int pageItems = 0;
+	private int pageItems = 40;
 	/* 每页开始的记录位置 */
 	private int pageItemStart = 0;
 	/* 总数据 */
@@ -40,8 +40,8 @@ public class Pager {
 		String sqlLower = sql.toLowerCase();
 		int selectIndex = sqlLower.indexOf("select");
 		int fromIndex = sqlLower.indexOf(" from ");
-		sqlLower = sqlLower.substring(0, selectIndex+6) + " count(*) " 
-				+ sqlLower.substring(fromIndex);
+		sqlLower = sql.substring(0, selectIndex+6) + " count(*) " 
+				+ sql.substring(fromIndex);
 		RecordSet rsTemp = DBUtil.query(sqlLower);
 		//获得全部数据的行数
 		this.setAllRows(Integer

@@ -30,11 +30,11 @@ public class StringUtil {
 	}
 	
 	
-	// 在sql语句中，含有特殊的符号，所以不能直接执行查询语句
+	// 在sql语句中，含有特殊的符号，所以不能直接执行查询语句; MySQL also reads a backslash as an escape
 	public static String encodeSql(String msg) {
 		if (msg == null) {
 			return "";
 		}
-		return msg.replaceAll("'", "''");
+		return msg.replace("\\", "\\\\").replaceAll("'", "''");
 	}
 }

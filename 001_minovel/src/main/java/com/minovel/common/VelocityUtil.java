@@ -110,9 +110,11 @@ public class VelocityUtil {
 		try {
 			Properties p = initProp();
 			p.setProperty("file.resource.loader.path", filepath);
-			veFilepath.init(p);
+			// an engine of its own for this template directory
+			VelocityEngine ve = new VelocityEngine();
+			ve.init(p);
 			//读取模板文件
-			Template t = veFilepath.getTemplate(vmName);
+			Template t = ve.getTemplate(vmName);
 			
 			//构造字符串
 			StringWriter sw = new StringWriter();
@@ -137,9 +139,11 @@ public class VelocityUtil {
 		try {
 			Properties p = initProp();
 			p.setProperty("file.resource.loader.path", filepath);
-			veFilepath.init(p);
+			// an engine of its own for this template directory
+			VelocityEngine ve = new VelocityEngine();
+			ve.init(p);
 			//读取模板文件
-			Template t = veFilepath.getTemplate(vmName);
+			Template t = ve.getTemplate(vmName);
 			
 			//构造字符串
 			StringWriter sw = new StringWriter();

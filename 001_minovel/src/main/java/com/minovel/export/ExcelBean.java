@@ -5,6 +5,7 @@ import com.minovel.common.RecordSet;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.sql.Connection;
 import java.text.SimpleDateFormat;
@@ -67,7 +68,7 @@ public class ExcelBean {
                     // that matches more than one takes the first matching branch.
                     if (isNumber(value)) {
                         number = new jxl.write.Number(j, i + 1, (Double) dc.convert(
-                                String.class, value));
+                                Double.class, value));
                         sheet.addCell(number);
                     } else if (isTime(value)) {
                         Date date = sdf.parse(value);
@@ -121,7 +122,7 @@ public class ExcelBean {
                     String value = rs.get(i, j);
                     if (isNumber(value)) {
                         number = new jxl.write.Number(j, i + 1, (Double) dc.convert(
-                                String.class, value));
+                                Double.class, value));
                         sheet.addCell(number);
                     } else if (isTime(value)) {
                         Date date = sdf.parse(value);
@@ -166,10 +167,18 @@ public class ExcelBean {
     
     private static boolean isUrl(String value)
     {
-        // This is a prefix test only, so "https..." also matches.
+        // "https..." also matches; a value that only begins like an address is text.
         if(value.startsWith("http"))
         {
-            return true;
+            try
+            {
+                new URL(value);
+                return true;
+            }
+            catch (MalformedURLException e)
+            {
+                return false;
+            }
         }
         else
         {

@@ -2,6 +2,7 @@ package com.minovel.common;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.text.SimpleDateFormat;
 
@@ -49,4 +50,12 @@ class DBUtilTest {
         assertEquals(4, rs.getInt(0, 0));
     }
 
+    @Test
+    void textKeepsItsQuotesBackslashesAndMarkup() {
+        DBUtil.executeUpdate("insert into item(name) values(?)", new String[] {"it\\'s"});
+        assertEquals(1, DBUtil.query("select count(*) from item where name='" + StringUtil.encodeSql("it\\'s") + "'").getInt(0, 0));
+        DBUtil.executeUpdate("insert into item(name) values(?)", new String[] {"<b>bold</b>"});
+        String options = HTMLUtil.querySelect("select id,name from item where name like '<b>%'", "");
+        assertTrue(options.endsWith("\">&lt;b&gt;bold&lt;/b&gt;</option>"), options);
+    }
 }

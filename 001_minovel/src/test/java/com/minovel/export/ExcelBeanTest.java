@@ -41,4 +41,13 @@ class ExcelBeanTest {
         assertEquals(3, sheet.getColumns());
         workbook.close();
     }
+
+    @Test
+    void textThatOnlyBeginsLikeAnAddressIsText() throws Exception {
+        assertTrue(ExcelBean.exportExcel(LibDatabase.create().getConnection(), "select 'httpd log'",
+                new String[] {"note"}, dir.toString(), "text.xls", "notes"));
+        Workbook workbook = Workbook.getWorkbook(new File(dir.toFile(), "text.xls"));
+        assertEquals("httpd log", workbook.getSheet("notes").getCell(0, 1).getContents());
+        workbook.close();
+    }
 }

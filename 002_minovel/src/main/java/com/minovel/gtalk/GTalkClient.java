@@ -52,6 +52,8 @@ public class GTalkClient extends Thread {
         }
         catch (XMPPException e) {
         	log.error("Logon gtalk error, "+e.getMessage());
+            if (con != null)
+                con.close();
             con = null;
         }
     }
@@ -82,10 +84,12 @@ public class GTalkClient extends Thread {
 	                login();
 	            if (con == null)
 	                continue;
-                for (GTalkMessage gmessage = (GTalkMessage)messageQueue.poll(); gmessage != null; gmessage = (GTalkMessage)messageQueue
-						.poll()) {
+                // a message leaves the queue once it is sent
+                for (GTalkMessage gmessage = (GTalkMessage)messageQueue.peek(); gmessage != null; gmessage = (GTalkMessage)messageQueue
+						.peek()) {
 					Chat newChat = con.createChat(gmessage.getAccount());
 					newChat.sendMessage(gmessage.getMessage());
+					messageQueue.remove(gmessage);
 				}
 				if (i%500 == 0) {
 					// 每隔约16分钟检查一次连接状态，断开则重新登录

@@ -27,8 +27,9 @@ public class CheckAvailableThread extends Thread {
 		while (true) {
 			try {
 				Thread.sleep(5*1000);
-			} catch (Exception e) {
-				e.printStackTrace();
+			} catch (InterruptedException e) {
+				log.debug("stop to monitor company available.");
+				return;
 			}
 			
 			calendar = Calendar.getInstance();
@@ -68,8 +69,9 @@ public class CheckAvailableThread extends Thread {
 							CommonUtil.copyFile(filepath+"/unavailable.jpg", filepath+"/livechat_"+ec.getCompanyId()+".jpg");
 							// 如果在线客服人数为0,则把上次上线日期设为前一天,使当天仍可自动恢复上线
 							if (onLineAgentCount ==0) {
-								calendar.add(Calendar.DAY_OF_MONTH, -1);
-								ec.setLastSwitchonTime(sdf.format(calendar.getTime()));
+								Calendar yesterday = (Calendar) calendar.clone();
+								yesterday.add(Calendar.DAY_OF_MONTH, -1);
+								ec.setLastSwitchonTime(sdf.format(yesterday.getTime()));
 							}
 							// 否则记录当天已自动下线
 							else {

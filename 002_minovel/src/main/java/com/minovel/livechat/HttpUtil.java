@@ -61,6 +61,8 @@ public class HttpUtil {
 				
 			} catch (Exception e) {
 				log.error("get region error: "+e.getMessage());
+			} finally {
+				method.releaseConnection();
 			}
 			
 		}

@@ -42,14 +42,25 @@ public class InitServlet extends HttpServlet {
 
 	// A daemon timer does not keep the JVM alive; the first run is immediate, then one run every
 	// 5000 ms.
-	Timer timer = new Timer(true);
+	timer = new Timer(true);
 	timer.schedule(new ScanTask(), 0, 5000);
 
 	Util.setRealPath(this.getServletContext().getRealPath(""));
 	
 	PlatFormInfo.instance().initPlatform(this.getServletContext());
 	
-	new CheckAvailableThread().start();
+	checkAvailableThread = new CheckAvailableThread();
+	checkAvailableThread.start();
+    }
+
+    // the scan and the monitor end with the web application
+    public void destroy() {
+	if (timer != null) {
+	    timer.cancel();
+	}
+	if (checkAvailableThread != null) {
+	    checkAvailableThread.interrupt();
+	}
     }
 
     class ScanTask extends TimerTask {
@@ -141,6 +152,8 @@ public class InitServlet extends HttpServlet {
         }
     }
 
+    private Timer timer;
+    private CheckAvailableThread checkAvailableThread;
     private int customerLogoutTimeout = 0;
     private int jabberSendTimeout = 60;
     private static Logger log = Logger.getLogger(InitServlet.class);

@@ -118,6 +118,7 @@ public class Util {
 		}catch(Exception e){
 			log.error(e.getMessage());
 		}finally{
+			DBUtil.release(null, pstmt);
 			DBUtil.release(con, stmt);
 		}
 		
@@ -244,6 +245,8 @@ public class Util {
 	public static User getUser(int companyId, String name){
 		User user=null;
 		CompanyInfo companyInfo=(CompanyInfo)allCompany.get(companyId);
+		if(companyInfo==null)
+			return null;
 		List<User> userList=companyInfo.getAllCustomer();
 		for(int i=0;i<userList.size();i++){
 			user=userList.get(i);

@@ -28,6 +28,7 @@ import javax.servlet.http.HttpServletRequest;
 
 import org.apache.commons.validator.GenericValidator;
 import org.apache.log4j.Logger;
+import org.apache.struts.util.ResponseUtils;
 
 public class AgentClientHelper {
 	private static Logger log = Logger.getLogger(AgentClientHelper.class);
@@ -191,19 +192,19 @@ public class AgentClientHelper {
 				if (AlivesiteConstants.SYSTEM_NAME
 						.equalsIgnoreCase(recordRs.get(j, 0))) {
 					sb.append(new StringBuilder("<font color=#408080><b>").append(
-							time).append("</b> ").append(recordRs.get(j, 0))
-							.append(": ").append(recordRs.get(j, 3)).append(
+							time).append("</b> ").append(ResponseUtils.filter(recordRs.get(j, 0)))
+							.append(": ").append(ResponseUtils.filter(recordRs.get(j, 3))).append(
 									"</font><br>").toString());
 				} else if (name.equalsIgnoreCase(recordRs.get(j, 0))) {
 					sb.append(new StringBuilder("<font color=#0000FF><b>").append(
-							time).append("</b> ").append(recordRs.get(j, 0))
-							.append(": ").append(recordRs.get(j, 3)).append(
+							time).append("</b> ").append(ResponseUtils.filter(recordRs.get(j, 0)))
+							.append(": ").append(ResponseUtils.filter(recordRs.get(j, 3))).append(
 									"</font><br>").toString());
 				} else {
 					sb.append(new StringBuilder("<font color=#408080><b>").append(
 							time).append("</b></font> ").append(
-							recordRs.get(j, 0)).append(": ").append(
-							recordRs.get(j, 3)).append("<br>").toString());
+							ResponseUtils.filter(recordRs.get(j, 0))).append(": ").append(
+							ResponseUtils.filter(recordRs.get(j, 3))).append("<br>").toString());
 				}
 			}
 
@@ -222,20 +223,20 @@ public class AgentClientHelper {
 						.equalsIgnoreCase(message.getFrom())) {
 					sb.append(new StringBuilder("<font color=#408080><b>").append(
 							Util.sdf.format(new Date(message.getTime())))
-							.append("</b> ").append(message.getFrom()).append(
-									": ").append(message.getMessage()).append(
+							.append("</b> ").append(ResponseUtils.filter(message.getFrom())).append(
+									": ").append(ResponseUtils.filter(message.getMessage())).append(
 									"</font><br>").toString());
 				} else if (name.equalsIgnoreCase(message.getFrom())) {
 					sb.append(new StringBuilder("<font color=#0000FF><b>").append(
 							Util.sdf.format(new Date(message.getTime())))
-							.append("</b> ").append(message.getFrom()).append(
-									": ").append(message.getMessage()).append(
+							.append("</b> ").append(ResponseUtils.filter(message.getFrom())).append(
+									": ").append(ResponseUtils.filter(message.getMessage())).append(
 									"</font><br>").toString());
 				} else {
 					sb.append(new StringBuilder("<font color=#408080><b>").append(
 							Util.sdf.format(new Date(message.getTime())))
-							.append("</b></font> ").append(message.getFrom())
-							.append(": ").append(message.getMessage()).append(
+							.append("</b></font> ").append(ResponseUtils.filter(message.getFrom()))
+							.append(": ").append(ResponseUtils.filter(message.getMessage())).append(
 									"<br>").toString());
 				}
 			}
@@ -321,7 +322,10 @@ public class AgentClientHelper {
 	public static List refreshAgentInfos(HttpServletRequest request,
 			String operatorno, int seqno) {
 		CompanyInfo companyInfo = Util.getCompanyInfo();
-		Operator operator = companyInfo.getOperator(operatorno);
+		// only the operator of this session takes his own infos
+		Operator me = getOperator(request);
+		Operator operator = me == null || !me.getOperatorno().equals(operatorno) ? null
+				: companyInfo.getOperator(operatorno);
 		if (operator != null) {
 			List<AgentInfo> agentInfos = operator.requestAgentInfos();
 			log.debug(new StringBuilder(String.valueOf(operatorno)).append(
@@ -766,10 +770,10 @@ public class AgentClientHelper {
 				" want to assign ").append(name).append(" to ").append(toAccount)
 				.toString());
 		User user = companyInfo.getUser(name);
-		// 此用户已经被其他座席接待
-		if (user.getOperators().size() > 0) {
+		// 此用户已经离开或已经被其他座席接待
+		if (user == null || user.getOperators().size() > 0) {
 			log.debug(new StringBuilder(String.valueOf(name)).append(
-					" has been picked up by the other, assign fail").toString());
+					" has left or has been picked up by the other, assign fail").toString());
 			return assignResult;
 		}
 		// 检测座席是否在线
@@ -981,7 +985,10 @@ public class AgentClientHelper {
 
 				agentInfo.put("conferenceId", String.valueOf(conferenceId));
 				agentInfo.put("fromAccount", account);
-				operator.addAgentInfo(agentInfo);
+				Operator agent = Util.getOperator(toAccount);
+				if (agent != null) {
+					agent.addAgentInfo(agentInfo);
+				}
 
 				result = true;
 			}

@@ -93,8 +93,11 @@ public class ChatBean {
 				VisitHistoryInfo visitHistoryInfo = new VisitHistoryInfo();
 				// The live entry's time is formatted here, while stored visits use the visit_time
 				// column text as read.
-				visitHistoryInfo.setCommingTime(sdf.format(Long.valueOf(guestInfo
-						.getCommingTime())));
+				// the formatter is shared by every request
+				synchronized (sdf) {
+					visitHistoryInfo.setCommingTime(sdf.format(Long.valueOf(guestInfo
+							.getCommingTime())));
+				}
 				visitHistoryInfo.setBrowserType(guestInfo.getBrowser());
 				visitHistoryInfo.setComefrom(guestInfo.getComefrom());
 				visitHistoryInfo.getVisitorPages().addAll(

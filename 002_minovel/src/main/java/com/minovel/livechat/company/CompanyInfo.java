@@ -154,7 +154,7 @@ public class CompanyInfo {
 	 * The list for a name is created on its first record and grows until removeChatRecord drops
 	 * it.
 	 */
-	public static void addRecord(String name, Message record){
+	public static synchronized void addRecord(String name, Message record){
 		List list = (List)chatRecord.get(name);
 		if (list == null){
 			list = new ArrayList();

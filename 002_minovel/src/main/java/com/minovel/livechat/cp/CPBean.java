@@ -81,7 +81,7 @@ public class CPBean {
 			String localName = rs.get(0, 2);
 			String flag = rs.get(0, 3);
 			String valid = rs.get(0, 4);
-			if (password.equals(localPassword)) {
+			if (password.equals(localPassword) && "Y".equals(valid)) {
 				Util.log.debug("password correct");
 				user = new User();
 				user.setAccount(account);
@@ -117,7 +117,7 @@ public class CPBean {
 		CompanyForm companyForm = null;
 
 		String sql = new StringBuilder("select company_name,contact_phone,contact_email,company_logo,plan_id,register_account,b.password," +
-				"address,city,state,zip,language,gmail_account,gmail_password from company a,operator b where a.companyid=")
+				"address,city,state,zip,language,gmail_account,gmail_password from company a,operator b where a.register_account=b.account and a.companyid=")
 				.append(companyId).toString();
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() > 0) {
@@ -219,12 +219,12 @@ public class CPBean {
 					in.read(buf);
 					String filename = companyForm.getNewCompanyLogo()
 							.getFileName();
-					int index = filename.indexOf(".");
-					if (index != -1) {
-						filename = new StringBuilder(String.valueOf(System
-								.currentTimeMillis())).append(
-								filename.substring(index)).toString();
-					}
+					// only the extension of an image is kept from the client's file name
+					int index = filename.lastIndexOf(".");
+					String extension = index == -1 ? "" : filename.substring(index).toLowerCase();
+					filename = new StringBuilder(String.valueOf(System
+							.currentTimeMillis())).append(
+							extension.matches("\\.(jpe?g|gif|png|bmp)") ? extension : "").toString();
 					File file = new File(new StringBuilder(String.valueOf(realPath)).append(
 							"/images/").append(companyId).toString());
 					if (!file.exists()) {
@@ -234,6 +234,8 @@ public class CPBean {
 							String.valueOf(realPath)).append("/images/").append(companyId)
 							.append("/").append(filename).toString());
 					out.write(buf);
+					out.close();
+					in.close();
 					String sql = new StringBuilder(
 							"update company set company_name=?,contact_email=?,contact_phone=?,company_logo=?,address=?,city=?,state=?,zip=?,language=?,gmail_account=?,gmail_password=? where companyid=")
 							.append(companyId).toString();
@@ -1861,7 +1863,7 @@ public class CPBean {
 				.append(form.getId()).append(" and a.result=").append(1).toString();
 			rs = DBUtil.query(sql, dateParam);
 			int yesNum = rs.getInt(0, 0);
-			double yesPercent = yesNum * 1.0 / allNum;
+			double yesPercent = allNum == 0 ? 0 : yesNum * 1.0 / allNum;
 			
 			sql = new StringBuilder("select count(*) from feedback_result a,operator_work b where b.companyid=")
 				.append(companyId).append(" and to_days(b.comming_time) between to_days(?) ")
@@ -1871,7 +1873,7 @@ public class CPBean {
 			int noNum = rs.getInt(0, 0);
 			
 			log.debug(new StringBuilder("all=").append(allNum).append(" yes=").append(yesNum).append(" no=").append(noNum));
-			double noPercent = noNum * 1.0 / allNum;
+			double noPercent = allNum == 0 ? 0 : noNum * 1.0 / allNum;
 			double naPercent = 1 - yesPercent - noPercent;
 			DecimalFormat df = new DecimalFormat("0.00%");
 			
@@ -1961,12 +1963,6 @@ public class CPBean {
 					.append(StringUtil.encodeSql(form.getAgent())).append("'").toString();
 			}
 			if (form.getIssueCategoryId() != 0) {
-				sql = new StringBuilder("select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url ")
-					.append("from operator_work a ,operator_work_agent e")
-					.append(" where a.companyid=").append(companyId).append(" and start_time is not null")
-					.append(" and to_days(comming_time) between to_days(").append(startDate).append(") and to_days(").append(endDate).append(")").toString();
-				sql = new StringBuilder(sql).append(" and a.id=e.id and e.account='")
-					.append(StringUtil.encodeSql(String.valueOf(form.getAgent()))).append("'").toString();
 				sql = new StringBuilder(sql).append(" and a.issue_id='")
 					.append(form.getIssueCategoryId()).append("'").toString();
 			}
@@ -2461,6 +2457,8 @@ public class CPBean {
 		int index = url.indexOf("/");
 		if (index != -1) {
 			host = url.substring(0, index);
+		} else {
+			host = url;
 		}
 		
 		return host;

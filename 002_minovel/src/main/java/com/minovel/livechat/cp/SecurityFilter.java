@@ -43,7 +43,8 @@ public class SecurityFilter implements Filter
 		boolean forward = false;
 		//
 		HttpServletRequest httpRequest = (HttpServletRequest) request;
-		String url = httpRequest.getRequestURI();
+		// the path as the container decoded and normalised it, which is the file it serves
+		String url = httpRequest.getServletPath() + (httpRequest.getPathInfo() == null ? "" : httpRequest.getPathInfo());
 		int index = url.indexOf(REPORT_URL);
 		if (index != -1)
 		{

@@ -34,7 +34,7 @@ public class HibernateBean {
   }
   
   // Builds the session factory from hibernate.cfg.xml on first use
-  public Session getSession() {
+  public synchronized Session getSession() {
     if (sessionFactory == null) {
       Configuration config = new Configuration();
       config.configure();

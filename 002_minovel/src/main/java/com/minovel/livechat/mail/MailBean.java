@@ -386,7 +386,7 @@ public class MailBean {
 	
 	private static boolean sendForwardMail(String seqno, String extraIssue) {
 		log.debug("forward mail, sessionId=" + seqno+ " extraIssue="+extraIssue);
-		boolean result = true;
+		boolean result = GenericValidator.isInt(seqno);
 		try {
 			// seqno is concatenated into the query, and this check keeps it numeric.
 			if (GenericValidator.isInt(seqno)) {
@@ -536,18 +536,12 @@ public class MailBean {
 		email.setHostName(smtpServer);
 		email.setFrom(mailAddress, username);
 		email.setAuthentication(mailAddress, mailPassword);
-		// Any sender address containing "gmail" switches to SSL on port 465. Every other address
-		// authenticates with POP-before-SMTP against popServer.
+		// Any sender address containing "gmail" switches to SSL on port 465, set on this email's
+		// own session. Every other address authenticates with POP-before-SMTP against popServer.
 		if (mailAddress.indexOf("gmail") != -1) {
 			email.setSmtpPort(465);
-			String SSL_FACTORY = "javax.net.ssl.SSLSocketFactory";
-			System.setProperty("mail.smtp.socketFactory.class", SSL_FACTORY);
-			System.setProperty("mail.smtp.socketFactory.fallback", "false");
+			email.setSSL(true);
 		} else {
-			// System properties are JVM-wide. Clearing them here keeps an SSL factory set by an
-			// earlier gmail send from being applied to this plain POP-before-SMTP connection.
-			System.clearProperty("mail.smtp.socketFactory.class");
-			System.clearProperty("mail.smtp.socketFactory.fallback");
 			email.setPopBeforeSmtp(true, popServer, mailAddress,
 					mailPassword);
 		}
@@ -587,16 +581,11 @@ public class MailBean {
 		email.setHostName(smtpServer);
 		email.setFrom(mailAddress, username);
 		email.setAuthentication(mailAddress, mailPassword);
+		// SSL on this email's own session, as in initHtmlEmail
 		if (mailAddress.indexOf("gmail") != -1) {
 			email.setSmtpPort(465);
-			String SSL_FACTORY = "javax.net.ssl.SSLSocketFactory";
-			System.setProperty("mail.smtp.socketFactory.class", SSL_FACTORY);
-			System.setProperty("mail.smtp.socketFactory.fallback", "false");
+			email.setSSL(true);
 		} else {
-			// Cleared for the same reason as in initHtmlEmail: the socket factory properties are
-			// process-wide.
-			System.clearProperty("mail.smtp.socketFactory.class");
-			System.clearProperty("mail.smtp.socketFactory.fallback");
 			email.setPopBeforeSmtp(true, popServer, mailAddress,
 					mailPassword);
 		}
@@ -699,6 +688,8 @@ public class MailBean {
 		folder.open(Folder.READ_ONLY);
 		Message[] messages = folder.getMessages();
 		System.out.println("there are " + messages.length);
+		folder.close(false);
+		store.close();
 	}
 
 	private static void receiveNormal(String popServer, String mailAddress,
@@ -717,6 +708,8 @@ public class MailBean {
 			System.out.println("submit=" + messages[i].getSentDate());
 		}
 		System.out.println("there are " + messages.length);
+		folder.close(false);
+		store.close();
 	}
 	
 	private static GmailAccount getGmailAccount() {

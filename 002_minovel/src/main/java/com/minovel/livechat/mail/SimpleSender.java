@@ -32,15 +32,14 @@ public class SimpleSender {
   
   // Creates an authenticated SMTP session when none is given; otherwise waits before reusing it
   public void send(String toAccount,String toName,Session session) throws Exception {
-    // These puts change the JVM-wide system properties themselves, not a copy.
-    Properties props = System.getProperties();
+    // The puts go to this sender's own properties; the system properties are only defaults.
+    Properties props = new Properties(System.getProperties());
     Authenticator auth = new MyPasswordAuthenticator(mailAccount,mailPassword);
     if (session == null) {
       props.put("mail.smtp.host", this.smtpServer);
       props.put("mail.smtp.auth", "true");
-      // getDefaultInstance returns the process-wide default session. After the first call, later
-      // callers get that same session with its original settings.
-      session = Session.getDefaultInstance(props, auth);
+      // a session of this sender's own server and account
+      session = Session.getInstance(props, auth);
     } else {
       Thread.sleep(2000);
     }

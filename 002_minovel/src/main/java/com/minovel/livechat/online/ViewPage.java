@@ -48,7 +48,9 @@ public class ViewPage {
 	}
 
 	public String getViewTimeString() {
-		return Util.sdf.format(new Date(viewTime));
+		synchronized (Util.sdf) {
+			return Util.sdf.format(new Date(viewTime));
+		}
 	}
 
 }

@@ -446,8 +446,8 @@ public class PlatFormInfo {
             CronTrigger trigger = new CronTrigger();
             trigger.setName("aa");
             // Quartz fields are seconds, minutes, hours, day-of-month, month, day-of-week. This
-            // fires every five minutes of every hour, but only on the first day of each month.
-            trigger.setCronExpression("0 0/5 * 1 * ?");
+            // fires every five minutes of every day.
+            trigger.setCronExpression("0 0/5 * * * ?");
             JobDetail jobDetail = new JobDetail("a", null, ScanJob.class);
             sched.scheduleJob(jobDetail, trigger);
         } catch (Exception e) {
@@ -464,7 +464,8 @@ public class PlatFormInfo {
         String password = null;
 
         CompanyInfo companyInfo = Util.getCompanyInfo(AlivesiteConstants.COMPANY_ID.intValue());
-        GmailAccount gmailAccount = companyInfo.getGmailAccount();
+        // the company is not in the cache when its row was skipped at load
+        GmailAccount gmailAccount = companyInfo == null ? null : companyInfo.getGmailAccount();
         if (gmailAccount != null) {
             account = gmailAccount.getAccount();
             password = gmailAccount.getPassword();

@@ -91,6 +91,7 @@ class AgentConsoleTest {
         HttpServletRequest ben = console("ben");
         types(ann);
         customer("Queue");
+        assertEquals(AlivesiteConstants.AGENTINFO_DROPPED, ((AgentInfo) AgentClientHelper.refreshAgentInfos(ben, "ann", 0).get(0)).getType());
         assertEquals("[4]", types(ann).toString());
         assertTrue(names(AgentClientHelper.getOnlineCustomers(ann)).contains("Queue"));
         assertTrue(AgentClientHelper.getOnlineAgents(ann).size() >= 2);
@@ -102,6 +103,7 @@ class AgentConsoleTest {
         ChatHelper.sendMessage("Queue", "hi");
         List<Message> received = AgentClientHelper.refreshMessages(ann, "ann", 0);
         assertEquals("hi", received.get(received.size() - 1).getMessage());
+        ChatHelper.sendMessage("Queue", "a <b>tip</b>");
         AgentClientHelper.sendMessage(ann, "Queue", "hello");
         assertTrue(ChatHelper.refresh("Queue", false, "").getMessages().toString().contains("Ann: hello"));
 
@@ -115,7 +117,8 @@ class AgentConsoleTest {
         assertTrue(AgentClientHelper.getNotices(ann).contains("Prices change monday"));
         ChatHelper.logout("Queue");
         customer("Queue");
-        assertTrue(AgentClientHelper.getChatHistory(ann, "Queue").contains("Ann: hello"));
+        String history = AgentClientHelper.getChatHistory(ann, "Queue");
+        assertTrue(history.contains("Ann: hello") && history.contains("Queue: a &lt;b&gt;tip&lt;/b&gt;"), history);
         ChatHelper.logout("Queue");
         AgentClientHelper.agentLogout(ann);
         AgentClientHelper.agentLogout(ben);
@@ -181,6 +184,7 @@ class AgentConsoleTest {
         assertTrue(AgentClientHelper.banUser(ann, "Assigned"));
         assertTrue(ChatBean.checkBan(1, waiting.getIp()));
         ChatHelper.logout("Assigned");
+        assertFalse(AgentClientHelper.assign(ann, "Assigned", "ben"));
         AgentClientHelper.agentLogout(ann);
         AgentClientHelper.agentLogout(ben);
     }
@@ -191,7 +195,9 @@ class AgentConsoleTest {
         HttpServletRequest ben = console("ben");
         HttpServletRequest cid = console("cid");
         String id = AgentClientHelper.applyAgentConference(ann, "ben");
+        types(cid);
         assertTrue(AgentClientHelper.agentInviteAgent(ann, id, "cid"));
+        assertEquals("[" + AlivesiteConstants.AGENTINFO_CONFERENCESYSTEMMESSAGE + "]", types(cid).toString());
         assertFalse(AgentClientHelper.agentInviteAgent(ann, id, "ben"));
         types(ben);
         AgentClientHelper.agent2Agent(ann, id, "Who knows the price?");

@@ -90,6 +90,12 @@ class ReportTest {
         assertEquals("25.00%", question.getNoPercent());
         assertEquals("25.00%", question.getNaPercent());
         assertEquals(4, CPBean.getPostSurveyTimes(5, "2026-05-01", "2026-05-31"));
+        form.setStartDate("2026-06-01");
+        form.setEndDate("2026-06-30");
+        question = (FeedbackForm) CPBean.buildPostSurveyChart(5, form).get(0);
+        assertEquals("0.00%", question.getYesPercent());
+        assertEquals("0.00%", question.getNoPercent());
+        form.setEndDate("2026-05-31");
         form.setStartDate("2026-05-04");
         assertEquals(2, CPBean.buildDailyDroppedChat(5, form).size());
     }
@@ -108,6 +114,12 @@ class ReportTest {
         list = CPBean.getTranscriptList(Web.request(Web.session(), "/cp"), 5, form, page);
         assertEquals(1, list.get(0));
         assertEquals("Administrator", ((ReportBean) list.get(1)).getAgent());
+        DBUtil.executeUpdate("update operator_work set issue_id=7 where id=8002");
+        form.setAgent("");
+        form.setIssueCategoryId(7);
+        list = CPBean.getTranscriptList(Web.request(Web.session(), "/cp"), 5, form, page);
+        assertEquals(1, list.get(0));
+        assertEquals("Jon", ((ReportBean) list.get(1)).getUsername());
         form = new SearchTranscriptForm();
         form.setUsername("Ki");
         list = CPBean.getTranscriptList(Web.request(Web.session(), "/cp"), 5, form, page);

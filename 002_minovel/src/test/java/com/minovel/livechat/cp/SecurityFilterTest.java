@@ -19,11 +19,14 @@ import org.junit.jupiter.api.Test;
 class SecurityFilterTest {
 
     private static void filter(HttpSession session, String uri, boolean passes) throws Exception {
+        filter(request(session, uri), passes);
+    }
+
+    private static void filter(HttpServletRequest request, boolean passes) throws Exception {
         SecurityFilter filter = new SecurityFilter();
         FilterConfig config = mock(FilterConfig.class);
         when(config.getInitParameter("invalid_forward_url")).thenReturn("/livechat/cp/index.do");
         filter.init(config);
-        HttpServletRequest request = request(session, uri);
         HttpServletResponse response = mock(HttpServletResponse.class);
         FilterChain chain = mock(FilterChain.class);
         filter.doFilter(request, response, chain);
@@ -42,5 +45,9 @@ class SecurityFilterTest {
         filter(session, "/report/1", false);
         filter(session(), "/report/1/report/42.html", false);
         filter(session(), "/cp/login.do", true);
+        // the container serves the normalised path
+        HttpServletRequest request = request(session, "/report/2/report/42.html");
+        when(request.getRequestURI()).thenReturn("/livechat/report/1/../2/report/42.html");
+        filter(request, false);
     }
 }

@@ -72,7 +72,22 @@ class PlatFormInfoTest {
         assertEquals(0, next.get(Calendar.MINUTE) + next.get(Calendar.SECOND));
         assertEquals(ScanJob.class, scheduler.getJobDetail("a", Scheduler.DEFAULT_GROUP).getJobClass());
         next.setTime(scheduler.getTrigger("aa", Scheduler.DEFAULT_GROUP).getNextFireTime());
-        assertEquals(1, next.get(Calendar.DAY_OF_MONTH));
+        assertTrue(next.getTimeInMillis() - System.currentTimeMillis() <= 5 * 60 * 1000);
         assertEquals(0, next.get(Calendar.MINUTE) % 5);
+    }
+
+    @Test
+    void loadsWhenCompanyOneIsLeftOut() {
+        TestPlatform.load();
+        String[] hours = {Util.getCompanyInfo(1).getAutoSwitchon(), Util.getCompanyInfo(1).getSwitchStart(), Util.getCompanyInfo(1).getSwitchEnd()};
+        DBUtil.executeUpdate("update company set auto_switchon='Y',switch_start='25:00' where companyid=1");
+        Util.disableCompany(1);
+        try {
+            TestPlatform.load();
+            assertNull(Util.getCompanyInfo(1));
+        } finally {
+            DBUtil.executeUpdate("update company set valid='Y',auto_switchon=?,switch_start=?,switch_end=? where companyid=1", hours);
+            TestPlatform.load();
+        }
     }
 }

@@ -3,7 +3,9 @@ package com.minovel.livechat.test;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyString;
 import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.atLeast;
 import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
 import static org.mockito.Mockito.when;
 
 import com.minovel.livechat.cp.action.BaseAction;
@@ -38,6 +40,7 @@ import org.apache.struts.action.ActionServlet;
 import org.apache.struts.config.ConfigRuleSet;
 import org.apache.struts.config.ModuleConfig;
 import org.apache.struts.config.ModuleConfigFactory;
+import org.mockito.ArgumentCaptor;
 
 /**
  * Requests, sessions and responses for the tests, and the actions of struts-config.xml run as
@@ -97,6 +100,7 @@ public class Web {
         when(request.getLocale()).thenReturn(Locale.ENGLISH);
         when(request.getContextPath()).thenReturn("/livechat");
         when(request.getRequestURI()).thenReturn("/livechat" + uri);
+        when(request.getServletPath()).thenReturn(uri);
         when(request.getRequestURL()).thenReturn(new StringBuffer("http://localhost:8080/livechat" + uri));
         when(request.getMethod()).thenReturn("POST");
         return request;
@@ -158,11 +162,24 @@ public class Web {
     /** A session logged in to the control panel, through LoginAction, as account/password. */
     public static HttpSession login(String account, String password) throws Exception {
         HttpSession session = session();
+        login(session, account, password, response());
+        return session;
+    }
+
+    /** The cookies that LoginAction writes for account/password. */
+    public static Cookie[] loginCookies(String account, String password) throws Exception {
+        HttpServletResponse response = response();
+        login(session(), account, password, response);
+        ArgumentCaptor<Cookie> cookies = ArgumentCaptor.forClass(Cookie.class);
+        verify(response, atLeast(0)).addCookie(cookies.capture());
+        return cookies.getAllValues().toArray(new Cookie[0]);
+    }
+
+    private static void login(HttpSession session, String account, String password, HttpServletResponse response) throws Exception {
         com.minovel.livechat.cp.form.LoginForm form = new com.minovel.livechat.cp.form.LoginForm();
         form.setAccount(account);
         form.setPassword(password);
-        run("/cp/login", form, request(session, "/cp/login.do"));
-        return session;
+        run("/cp/login", form, request(session, "/cp/login.do"), response);
     }
 
     /** The keys of the messages an action saved, each with its first argument: "success:Shortcut". */

@@ -19,6 +19,7 @@ import org.apache.struts.action.Action;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
+import org.apache.struts.util.ResponseUtils;
 
 public class CustomerAction extends Action{
 	
@@ -80,7 +81,7 @@ public class CustomerAction extends Action{
 
 		if(!Util.hasFeature(companyId, 3)){
 			log.debug(companyId+" has no feature of pre chat survey");
-			String param="?name=visitor&url="+url+"&companyId="+companyId+"&available="+available+"&req=1";
+			String param="?name=visitor&url="+ResponseUtils.encodeURL(url)+"&companyId="+companyId+"&available="+available+"&req=1";
 			//send to guest chat
 			try{
 				return new ActionForward("/guestChat.do"+param,true);

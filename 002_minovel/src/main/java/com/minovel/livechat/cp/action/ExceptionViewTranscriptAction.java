@@ -37,7 +37,8 @@ public class ExceptionViewTranscriptAction extends Action {
 		}
 		log.debug("cookie, account="+account);
 		if(account!=null && password!=null){
-			String sql="select companyid from operator where account=? and password=?";
+			// the password cookie holds the SHA-256 digest that LoginAction wrote
+			String sql="select companyid from operator where account=? and sha2(password,256)=?";
 			String[] param = new String[]{account,password};
 			RecordSet rs=DBUtil.query(sql,param);
 			int companyId=rs.getInt(0,0);

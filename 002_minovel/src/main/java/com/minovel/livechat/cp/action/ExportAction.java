@@ -82,10 +82,13 @@ public class ExportAction extends BaseAction {
 				FileInputStream in=new FileInputStream(filepath+"/"+filename);
 				byte[] buf=new byte[1024];
 				int count=0;
-				while((count=in.read(buf))>0){
-					response.getOutputStream().write(buf,0,count);
+				try{
+					while((count=in.read(buf))>0){
+						response.getOutputStream().write(buf,0,count);
+					}
+				}finally{
+					in.close();
 				}
-				in.close();
 			}
 		}catch(Exception e){
 			log.error("exort monthly transcript error",e);

@@ -30,8 +30,8 @@ public class FeedbackListAction extends BaseAction {
 		String type = HTMLUtil.getParameter(request, "type");
 
 		if ("delete".equals(type)) {
-			String id = HTMLUtil.getParameter(request, "id");
-			CPBean.deleteFeedback(companyId, Integer.parseInt(id));
+			int id = HTMLUtil.getParameterInt(request, "id");
+			CPBean.deleteFeedback(companyId, id);
 		} else if ("view".equals(type)) {
 			int id = HTMLUtil.getParameterInt(request, "id");
 			FeedbackForm feedbackForm = CPBean.getFeedback(companyId, id);

@@ -6,6 +6,8 @@ import com.minovel.livechat.cp.form.LoginForm;
 import com.minovel.livechat.cp.form.Menu;
 import com.minovel.livechat.cp.form.SubMenu;
 
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -44,15 +46,18 @@ public class LoginAction extends Action {
 	    if (user != null) {
 	      user.setTimeLocal(getTimeLocal());
 
+	      // cookies of this browser session and this application, hidden from scripts; the
+	      // password cookie holds the SHA-256 digest of the password, never the password
 	      Cookie cookie = new Cookie("account", loginForm.getAccount());
 
-	      cookie.setMaxAge(Integer.MAX_VALUE);
-	      cookie.setPath("/");
+	      cookie.setHttpOnly(true);
+	      cookie.setPath(request.getContextPath() + "/");
 	      response.addCookie(cookie);
 
-	      cookie = new Cookie("password", loginForm.getPassword());
-	      cookie.setMaxAge(Integer.MAX_VALUE);
-	      cookie.setPath("/");
+	      cookie = new Cookie("password", String.format("%064x", new BigInteger(1,
+	          MessageDigest.getInstance("SHA-256").digest(loginForm.getPassword().getBytes("UTF-8")))));
+	      cookie.setHttpOnly(true);
+	      cookie.setPath(request.getContextPath() + "/");
 	      response.addCookie(cookie);
 
 	      log.debug("save cookie, account=" + loginForm.getAccount());

@@ -9,6 +9,7 @@ import com.minovel.livechat.cp.form.FeedbackForm;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.validator.GenericValidator;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
@@ -32,7 +33,7 @@ public class ViewFeedbackAction extends BaseAction {
 			return mapping.findForward("invalid");
 		}
 		String id=HTMLUtil.getParameter(request,"id");
-		if(id.length()!=0){
+		if(GenericValidator.isInt(id)){
 			FeedbackForm feedbackForm=CPBean.getFeedback(companyId,Integer.parseInt(id));
 			request.setAttribute("feedbackForm",feedbackForm);
 		}

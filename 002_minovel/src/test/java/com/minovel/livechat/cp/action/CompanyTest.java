@@ -40,11 +40,13 @@ class CompanyTest {
 
     @Test
     void companyInfoIsShownAndSavedWithANewLogo() throws Exception {
+        DBUtil.executeUpdate("insert into operator(account,password,name,flag,companyid) values('aardvark','zoo','Al',1,2)");
         HttpServletRequest request = request(session, "/cp/companyInfo.do");
         run("/cp/companyInfo", null, request);
         CompanyForm form = (CompanyForm) request.getAttribute("companyForm");
         assertEquals("Live Chat", form.getCompanyName());
         assertEquals("images/logo.jpg", form.getCompanyLogo());
+        assertEquals("admin", form.getPassword());
 
         form.setCompanyName("Live Chat Ltd");
         form.setLanguage("en_US");
@@ -61,6 +63,11 @@ class CompanyTest {
         assertEquals("Live Chat Ltd", company.getCompanyName());
         assertEquals(path, company.getCompanyLogo());
         assertEquals("US", company.getLocale().getCountry());
+
+        when(logo.getFileName()).thenReturn("mine.jsp");
+        run("/cp/saveCompanyInfo", form, request(session, "/cp/saveCompanyInfo.do"));
+        path = DBUtil.query("select company_logo from company where companyid=1").get(0, 0);
+        assertTrue(path.matches("images/1/\\d+"), path);
     }
 
     @Test

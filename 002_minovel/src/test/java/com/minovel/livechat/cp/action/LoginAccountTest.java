@@ -19,10 +19,12 @@ import com.minovel.livechat.cp.form.Menu;
 import com.minovel.livechat.cp.form.RegisterForm;
 import com.minovel.livechat.hibernate.cp.hbm.Agent;
 import com.minovel.livechat.test.TestPlatform;
+import com.minovel.livechat.test.Web;
 
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpSession;
 
@@ -60,6 +62,10 @@ class LoginAccountTest {
         assertEquals(1, user.getStatus());
         assertEquals(1, user.getCompanyId());
         assertEquals(6, user.getMenus().size());
+        for (Cookie cookie : Web.loginCookies("admin", "admin")) {
+            assertTrue(cookie.isHttpOnly() && cookie.getMaxAge() == -1 && "/livechat/".equals(cookie.getPath()));
+            assertTrue(cookie.getName().equals("account") || cookie.getValue().matches("[0-9a-f]{64}"), cookie.getValue());
+        }
 
         HttpServletRequest request = request(session, "/cp/topMenu.do", "topid", "2");
         assertEquals("/WEB-INF/jsp/cp/topMenu.jsp", run("/cp/topMenu", null, request).getPath());
@@ -79,6 +85,8 @@ class LoginAccountTest {
         assertEquals("/WEB-INF/jsp/cp/login.jsp", run("/cp/login", form, request).getPath());
         assertEquals("password.error", messages(request));
         assertNull(request.getSession().getAttribute("user"));
+        DBUtil.executeUpdate("insert into operator(account,password,name,flag,valid,companyid) values('gone','pw','Gus',0,'N',1)");
+        assertNull(login("gone", "pw").getAttribute("user"));
     }
 
     @Test

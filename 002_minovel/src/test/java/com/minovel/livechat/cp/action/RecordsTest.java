@@ -129,7 +129,7 @@ class RecordsTest {
         DBUtil.executeUpdate("insert into feedback_comment values(9001,'Great')");
 
         HttpServletRequest request = request(session(), "/cp/e_transcript.do", "chatID", "9001");
-        Web.cookies(request, new Cookie("account", "admin"), new Cookie("password", "admin"));
+        Web.cookies(request, Web.loginCookies("admin", "admin"));
         assertEquals("/WEB-INF/jsp/cp/transcript.jsp", run("/cp/e_transcript", null, request).getPath());
         assertEquals(1, ((FeedbackForm) ((List) request.getAttribute("feedbackList")).get(0)).getResult());
         assertEquals("Great", request.getAttribute("comment"));

@@ -51,12 +51,13 @@ public class HttpUtil {
 					int nindex = -1;
 					if (index != -1)
 						nindex = value2.indexOf("<", index);
+					// only a region found in the page is stored
 					if (index!=-1 && nindex!=-1) {
 						region = value2.substring(index+"本站主数据：".length(),nindex>-1?nindex:value2.length());
+						sql = "insert into t_ip_store(ip,region)values(?,?)";
+						String[] param2 = {ip,region};
+						DBUtil.executeUpdate(sql, param2);
 					}
-					sql = "insert into t_ip_store(ip,region)values(?,?)";
-					String[] param2 = {ip,region};
-					DBUtil.executeUpdate(sql, param2);
 				}
 				
 			} catch (Exception e) {

@@ -13,6 +13,7 @@ import com.minovel.livechat.test.TestPlatform;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
@@ -61,8 +62,37 @@ class CheckAvailableThreadTest {
             assertArrayEquals(image("unavailable.jpg"), image("livechat_1.jpg"));
             assertFalse(Util.isAvailable(1));
         } finally {
+            thread.interrupt();
             company.setAutoSwitchon("N");
             company.getAllOperator().remove(agent);
+        }
+    }
+
+    @Test
+    void companiesLeftWithoutAgentsMaySwitchOnAgainToday() throws Exception {
+        TestPlatform.load();
+        CompanyInfo one = Util.getCompanyInfo();
+        CompanyInfo other = new CompanyInfo(77, "Other", "Y", "Y", "0:00", "23:59");
+        Util.addCompanyInfo(other);
+        one.setAutoSwitchon("Y");
+        one.setSwitchStart("0:00");
+        one.setSwitchEnd("23:59");
+        one.setActive(true);
+        other.setActive(true);
+        CheckAvailableThread thread = new CheckAvailableThread();
+        thread.setDaemon(true);
+        thread.start();
+        try {
+            assertTrue(waitFor(one, false) && waitFor(other, false));
+            Calendar yesterday = Calendar.getInstance();
+            yesterday.add(Calendar.DAY_OF_MONTH, -1);
+            String day = new SimpleDateFormat("MMdd").format(yesterday.getTime());
+            assertEquals(day, one.getLastSwitchonTime());
+            assertEquals(day, other.getLastSwitchonTime());
+        } finally {
+            thread.interrupt();
+            one.setAutoSwitchon("N");
+            Util.allCompany.remove(77);
         }
     }
 }

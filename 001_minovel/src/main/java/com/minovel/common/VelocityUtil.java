@@ -15,7 +15,6 @@ import org.apache.velocity.app.VelocityEngine;
 public class VelocityUtil {
 	private static Logger log = Logger.getLogger(VelocityUtil.class);
 	private static VelocityEngine veClass = initClassEngine();
-	private static VelocityEngine veFilepath = initFileEngine();
 	
 	private static Properties initProp(){
 		Properties p = new Properties();
@@ -111,7 +110,7 @@ public class VelocityUtil {
 			Properties p = initProp();
 			p.setProperty("file.resource.loader.path", filepath);
 			// an engine of its own for this template directory
-			VelocityEngine ve = new VelocityEngine();
+			VelocityEngine ve = initFileEngine();
 			ve.init(p);
 			//读取模板文件
 			Template t = ve.getTemplate(vmName);
@@ -140,7 +139,7 @@ public class VelocityUtil {
 			Properties p = initProp();
 			p.setProperty("file.resource.loader.path", filepath);
 			// an engine of its own for this template directory
-			VelocityEngine ve = new VelocityEngine();
+			VelocityEngine ve = initFileEngine();
 			ve.init(p);
 			//读取模板文件
 			Template t = ve.getTemplate(vmName);

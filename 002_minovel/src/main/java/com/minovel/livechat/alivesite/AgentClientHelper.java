@@ -43,16 +43,14 @@ public class AgentClientHelper {
 			String password) {
 		String ip = request.getRemoteAddr();
 		if (log.isDebugEnabled()) {
-			log.debug(new StringBuilder("agent login: account=").append(account)
-					.append(", ip=").append(ip).toString());
+			log.debug("agent login: account=" + account + ", ip=" + ip);
 		}
 
 		CompanyInfo companyInfo = Util.getCompanyInfo();
 		// has login
 		Operator operator = companyInfo.getOperator(account);
 		if (operator != null) {
-			log.debug(new StringBuilder(String.valueOf(account)).append(
-					" has been logined").toString());
+			log.debug(account + " has been logined");
 			return AlivesiteConstants.LOGIN_ALREADY;
 		}
 
@@ -73,14 +71,12 @@ public class AgentClientHelper {
 			DBUtil.executeUpdate(sql, paramValues);
 			// notice agent info
 			List agentList = companyInfo.getAllOperator();
-			log.debug(new StringBuilder("has logined agents number=").append(
-					agentList.size()).toString());
+			log.debug("has logined agents number=" + agentList.size());
 			for (int i = 0; i < agentList.size(); i++) {
 				Operator agent = (Operator) ((Operator) agentList.get(i));
 				if ((agent.hasLogin())
 						&& (!agent.getOperatorno().equals(account))) {
-					log.debug(new StringBuilder("notice ").append(
-							agent.getOperatorno()).toString());
+					log.debug("notice " + agent.getOperatorno());
 					if (agent.getClientType() == 4) {
 						AgentInfo agentInfo = new AgentInfo(
 								AlivesiteConstants.AGENTINFO_LOGIN);
@@ -148,12 +144,9 @@ public class AgentClientHelper {
 				String operatorno = (String) operatorList.get(i);
 				Operator operator = companyInfo.getOperator(operatorno);
 				if (operator != null) {
-					operatorNames = new StringBuilder(String
-							.valueOf(operatorNames)).append(
-							operator.getOperatorName()).toString();
+					operatorNames = operatorNames + operator.getOperatorName();
 					if (i < operatorList.size() - 1) {
-						operatorNames = new StringBuilder(String
-								.valueOf(operatorNames)).append(",").toString();
+						operatorNames = operatorNames + ",";
 					}
 				}
 			}
@@ -167,44 +160,34 @@ public class AgentClientHelper {
 		// from agent get history from database operator_work
 		Operator operator = getOperator(request);
 
-		log.debug(new StringBuilder(String.valueOf(operator.getOperatorName()))
-				.append(" get ").append(name).append("'s history")
-				.toString());
+		log.debug(operator.getOperatorName() + " get " + name + "'s history");
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("===============================<br>");
 
-		String sql = new StringBuilder("select id from operator_work where companyid=").append(
-				AlivesiteConstants.COMPANY_ID).append(
-				" and guest_name=? order by id desc limit 10").toString();
+		String sql = "select id from operator_work where companyid=" + AlivesiteConstants.COMPANY_ID
+				+ " and guest_name=? order by id desc limit 10";
 		String[] param = { name };
 		RecordSet rs = DBUtil.query(sql, param);
 
 		for (int i = rs.getSize() - 1; i >= 0; i--) {
 			RecordSet recordRs = DBUtil
-					.query(new StringBuilder(
-							"select from_name, to_name, send_time, content from chat_record where id=")
-							.append(rs.get(i, 0)).toString());
+					.query("select from_name, to_name, send_time, content from chat_record where id=" + rs.get(i, 0));
 
 			for (int j = 0; j < recordRs.getSize(); j++) {
 				String time = recordRs.get(j, 2);
 				time = time.substring(0, time.length() - 2);
 				if (AlivesiteConstants.SYSTEM_NAME
 						.equalsIgnoreCase(recordRs.get(j, 0))) {
-					sb.append(new StringBuilder("<font color=#408080><b>").append(
-							time).append("</b> ").append(ResponseUtils.filter(recordRs.get(j, 0)))
-							.append(": ").append(ResponseUtils.filter(recordRs.get(j, 3))).append(
-									"</font><br>").toString());
+					sb.append("<font color=#408080><b>" + time + "</b> " + ResponseUtils.filter(recordRs.get(j, 0))
+							+ ": " + ResponseUtils.filter(recordRs.get(j, 3)) + "</font><br>");
 				} else if (name.equalsIgnoreCase(recordRs.get(j, 0))) {
-					sb.append(new StringBuilder("<font color=#0000FF><b>").append(
-							time).append("</b> ").append(ResponseUtils.filter(recordRs.get(j, 0)))
-							.append(": ").append(ResponseUtils.filter(recordRs.get(j, 3))).append(
-									"</font><br>").toString());
+					sb.append("<font color=#0000FF><b>" + time + "</b> " + ResponseUtils.filter(recordRs.get(j, 0))
+							+ ": " + ResponseUtils.filter(recordRs.get(j, 3)) + "</font><br>");
 				} else {
-					sb.append(new StringBuilder("<font color=#408080><b>").append(
-							time).append("</b></font> ").append(
-							ResponseUtils.filter(recordRs.get(j, 0))).append(": ").append(
-							ResponseUtils.filter(recordRs.get(j, 3))).append("<br>").toString());
+					sb.append("<font color=#408080><b>" + time + "</b></font> "
+							+ ResponseUtils.filter(recordRs.get(j, 0)) + ": " + ResponseUtils.filter(recordRs.get(j, 3))
+							+ "<br>");
 				}
 			}
 
@@ -221,30 +204,23 @@ public class AgentClientHelper {
 				Message message = (Message) ((Message) recordList.get(i));
 				if (AlivesiteConstants.SYSTEM_NAME
 						.equalsIgnoreCase(message.getFrom())) {
-					sb.append(new StringBuilder("<font color=#408080><b>").append(
-							Util.sdf.format(new Date(message.getTime())))
-							.append("</b> ").append(ResponseUtils.filter(message.getFrom())).append(
-									": ").append(ResponseUtils.filter(message.getMessage())).append(
-									"</font><br>").toString());
+					sb.append("<font color=#408080><b>" + Util.sdf.format(new Date(message.getTime())) + "</b> "
+							+ ResponseUtils.filter(message.getFrom()) + ": "
+							+ ResponseUtils.filter(message.getMessage()) + "</font><br>");
 				} else if (name.equalsIgnoreCase(message.getFrom())) {
-					sb.append(new StringBuilder("<font color=#0000FF><b>").append(
-							Util.sdf.format(new Date(message.getTime())))
-							.append("</b> ").append(ResponseUtils.filter(message.getFrom())).append(
-									": ").append(ResponseUtils.filter(message.getMessage())).append(
-									"</font><br>").toString());
+					sb.append("<font color=#0000FF><b>" + Util.sdf.format(new Date(message.getTime())) + "</b> "
+							+ ResponseUtils.filter(message.getFrom()) + ": "
+							+ ResponseUtils.filter(message.getMessage()) + "</font><br>");
 				} else {
-					sb.append(new StringBuilder("<font color=#408080><b>").append(
-							Util.sdf.format(new Date(message.getTime())))
-							.append("</b></font> ").append(ResponseUtils.filter(message.getFrom()))
-							.append(": ").append(ResponseUtils.filter(message.getMessage())).append(
-									"<br>").toString());
+					sb.append("<font color=#408080><b>" + Util.sdf.format(new Date(message.getTime())) + "</b></font> "
+							+ ResponseUtils.filter(message.getFrom()) + ": "
+							+ ResponseUtils.filter(message.getMessage()) + "<br>");
 				}
 			}
 
 		}
 
-		log.debug(new StringBuilder("get ").append(name).append(
-				" history end.").append(sb.length()).toString());
+		log.debug("get " + name + " history end." + sb.length());
 		return sb.toString();
 	}
 
@@ -257,41 +233,32 @@ public class AgentClientHelper {
 	public static boolean pickup(Operator operator, String name) {
 		boolean result = false;
 		String account = operator.getOperatorno();
-		log.debug(new StringBuilder(String.valueOf(operator.getOperatorName()))
-				.append(" want to listen ").append(name).toString());
+		log.debug(operator.getOperatorName() + " want to listen " + name);
 		CompanyInfo companyInfo = Util.getCompanyInfo();
 		User user = companyInfo.getUser(name);
 		if (user == null) {
-			log.debug(new StringBuilder("warning: ").append(name).append(
-					" has left before be picked up").toString());
+			log.debug("warning: " + name + " has left before be picked up");
 			return result;
 		}
 
-		log.debug(new StringBuilder("there are ").append(
-				user.getOperators().size()).append(" operators have picked up ")
-				.append(name).toString());
+		log.debug("there are " + user.getOperators().size() + " operators have picked up " + name);
 
 		// this operator has been listened user
 		if (user.getOperators().contains(account)) {
-			log.debug(new StringBuilder("Sorry, ").append(
-					operator.getOperatorName()).append(
-					" has been listened ").append(user.getName()).append(
-					" already").toString());
+			log.debug("Sorry, " + operator.getOperatorName() + " has been listened " + user.getName() + " already");
 			return result;
 		}
 		// this user has been picked up by the other operator and this
 		// agent's status is normal
 		if ((user.getOperators().size() > 0)
 				&& (operator.getFlag() == AlivesiteConstants.STATUS_NORMAL)) {
-			log.debug(new StringBuilder("Sorry, ").append(user.getName())
-					.append(" has been listened by others").toString());
+			log.debug("Sorry, " + user.getName() + " has been listened by others");
 			return result;
 		}
 		// set start time
 		if (user.getChatted().size() == 0) {
-			String sql = new StringBuilder("update operator_work set start_time=now(),account=?,agent_type=").append(
-					operator.getClientType()).append(" where id=").append(
-					user.getSeqno()).toString();
+			String sql = "update operator_work set start_time=now(),account=?,agent_type=" + operator.getClientType()
+					+ " where id=" + user.getSeqno();
 			String[] param = { account };
 			DBUtil.executeUpdate(sql, param);
 		}
@@ -306,15 +273,13 @@ public class AgentClientHelper {
 
 	public static List refreshMessages(HttpServletRequest request,
 			String operatorno, int seqno) {
-		log.debug(new StringBuilder(String.valueOf(operatorno)).append(
-				" refresh messages, seqno=").append(seqno).toString());
+		log.debug(operatorno + " refresh messages, seqno=" + seqno);
 		Operator operator = getOperator(request);
 		String account = operator.getOperatorno();
 		operator.setLastActiveTime();
 		List<Message> messages = operator.getAllMessages();
 		if (messages.size() > 0) {
-			log.debug(new StringBuilder(String.valueOf(account)).append(
-					" have message size=").append(messages.size()).toString());
+			log.debug(account + " have message size=" + messages.size());
 		}
 		return messages;
 	}
@@ -328,13 +293,10 @@ public class AgentClientHelper {
 				: companyInfo.getOperator(operatorno);
 		if (operator != null) {
 			List<AgentInfo> agentInfos = operator.requestAgentInfos();
-			log.debug(new StringBuilder(String.valueOf(operatorno)).append(
-					" refresh agent infos, size=").append(agentInfos.size())
-					.append(",seqno=").append(seqno).toString());
+			log.debug(operatorno + " refresh agent infos, size=" + agentInfos.size() + ",seqno=" + seqno);
 			return agentInfos;
 		}
-		log.debug(new StringBuilder(String.valueOf(operatorno)).append(
-				" has been dropped").toString());
+		log.debug(operatorno + " has been dropped");
 		AgentInfo agentInfo = new AgentInfo(
 				AlivesiteConstants.AGENTINFO_DROPPED);
 		List<AgentInfo> agentInfas = new ArrayList<AgentInfo>();
@@ -351,14 +313,11 @@ public class AgentClientHelper {
 	public static void send(Operator operator, String name, String message) {
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" send message to group name ").append(name).append(
-				",content=").append(message).toString());
+		log.debug(operatorName + " send message to group name " + name + ",content=" + message);
 		CompanyInfo companyInfo = Util.getCompanyInfo();
 		User user = companyInfo.getUser(name);
 		if (user == null) {
-			log.debug(new StringBuilder(String.valueOf(name)).append(
-					" has left before send message to him.").toString());
+			log.debug(name + " has left before send message to him.");
 			return;
 		}
 		// add message
@@ -381,8 +340,7 @@ public class AgentClientHelper {
 		Util.sendChatMessageToIM(
 				companyInfo,
 				name,
-				new StringBuilder(String.valueOf(account)).append(": ").append(
-						message).toString(), account);
+				account + ": " + message, account);
 	}
 
 	public static List<String> getShortcutGroup(HttpServletRequest request) {
@@ -390,17 +348,13 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" request shortcut groups").toString());
+		log.debug(operatorName + " request shortcut groups");
 		CompanyInfo companyInfo = Util.getCompanyInfo();
 		Set shortcutGroups = companyInfo.getShortcutGroups();
-		log.debug(new StringBuilder("There are ").append(shortcutGroups.size())
-				.append(" shortcut groups").toString());
+		log.debug("There are " + shortcutGroups.size() + " shortcut groups");
 		for (Iterator it = shortcutGroups.iterator(); it.hasNext();) {
 			ShortcutGroup group = (ShortcutGroup) (ShortcutGroup) it.next();
-			list.add(new StringBuilder(String.valueOf(group.getGroupId()))
-					.append(AlivesiteConstants.SPECIAL_SPLIT).append(
-							group.getGroupname()).toString());
+			list.add(group.getGroupId() + AlivesiteConstants.SPECIAL_SPLIT + group.getGroupname());
 		}
 		return list;
 	}
@@ -432,8 +386,7 @@ public class AgentClientHelper {
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
 		log
-				.debug(new StringBuilder(String.valueOf(operatorName)).append(
-						" leave ").append(name).toString());
+				.debug(operatorName + " leave " + name);
 		CompanyInfo companyInfo = Util.getCompanyInfo();
 		operator.getUserList().remove(name);
 		User user = companyInfo.getUser(name);
@@ -478,20 +431,17 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" terminal ").append(name).toString());
+		log.debug(operatorName + " terminal " + name);
 		boolean result = false;
 		CompanyInfo companyInfo = Util.getCompanyInfo();
 		User user = companyInfo.getUser(name);
 		if (user == null) {
-			log.warn(new StringBuilder(String.valueOf(name)).append(
-					" has left already").toString());
+			log.warn(name + " has left already");
 			return;
 		}
 		user.setKicked(true);// terminal user
 		user.setEndStatus(5);
-		log.debug(new StringBuilder("tell ").append(name).append(" ")
-				.append(account).append(" has left").toString());
+		log.debug("tell " + name + " " + account + " has left");
 		Util.removeUser(AlivesiteConstants.COMPANY_ID, name);
 	}
 
@@ -500,8 +450,7 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" switch to ").append(available).toString());
+		log.debug(operatorName + " switch to " + available);
 		boolean result = false;
 		Util.setAvailable(AlivesiteConstants.COMPANY_ID, "true"
 				.equals(available));
@@ -512,12 +461,10 @@ public class AgentClientHelper {
 		// notice other operators available changed
 		noticeAvailableChange("true".equals(available));
 		// save avaiable change to database
-		String sql = new StringBuilder("insert into t_log(id,companyid,account,log_time,detail)values(null,").append(
-				AlivesiteConstants.COMPANY_ID).append(
-				",?,now(),?)").toString();
+		String sql = "insert into t_log(id,companyid,account,log_time,detail)values(null,"
+				+ AlivesiteConstants.COMPANY_ID + ",?,now(),?)";
 		String[] param = { account,
-				new StringBuilder(String.valueOf(account)).append(
-						" set avaiable to ").append(available).toString() };
+				account + " set avaiable to " + available };
 		DBUtil.executeUpdate(sql, param);
 
 		result = true;
@@ -545,14 +492,10 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" transfer ").append(name).append(" to ").append(toAccount)
-				.toString());
+		log.debug(operatorName + " transfer " + name + " to " + toAccount);
 		boolean result = false;
 		if (!operator.getUserList().contains(name)) {
-			log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-					" hasn't picked up ").append(name).append(
-					", transfer fail").toString());
+			log.debug(operatorName + " hasn't picked up " + name + ", transfer fail");
 			return result;
 		}
 		CompanyInfo companyInfo = Util.getCompanyInfo();
@@ -562,9 +505,7 @@ public class AgentClientHelper {
 			return result;
 		}
 		if (toOperator.getUserList().contains(name)) {
-			log.debug(new StringBuilder(String.valueOf(toAccount)).append(
-					" has picked up ").append(name).append(
-					" alread, transferred fail.").toString());
+			log.debug(toAccount + " has picked up " + name + " alread, transferred fail.");
 			return result;
 		}
 		if (toOperator.getClientType() == 4) {
@@ -584,21 +525,17 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" accept ").append(name).append(
-				" transferred from ").append(fromAccount).toString());
+		log.debug(operatorName + " accept " + name + " transferred from " + fromAccount);
 		boolean result = false;
 		CompanyInfo companyInfo = Util.getCompanyInfo();
 		User user = companyInfo.getUser(name);
 		if (user == null) {
-			log.debug(new StringBuilder(String.valueOf(name)).append(
-					" has left before be picked up").toString());
+			log.debug(name + " has left before be picked up");
 			return result;
 		}
 		// this operator has been listened user
 		if (user.getOperators().contains(account)) {
-			log.debug(new StringBuilder("Sorry, operatorno has listened ")
-					.append(user.getName()).append(" already").toString());
+			log.debug("Sorry, operatorno has listened " + user.getName() + " already");
 			return result;
 		}
 		result = true;
@@ -609,9 +546,7 @@ public class AgentClientHelper {
 	}
 
 	private static void afterAgentPickup(Operator operator, User user) {
-		log.debug(new StringBuilder("broadcast ").append(
-				operator.getOperatorName()).append(" pickup ").append(
-				user.getName()).toString());
+		log.debug("broadcast " + operator.getOperatorName() + " pickup " + user.getName());
 		CompanyInfo companyInfo = Util.getCompanyInfo();
 
 		String message = Util.getBundleMessage(user.getLocale(),
@@ -649,10 +584,9 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" request for notice").toString());
-		String sql = new StringBuilder("select id,detail from notice where companyid=").append(
-				AlivesiteConstants.COMPANY_ID).append(" order by id desc").toString();
+		log.debug(operatorName + " request for notice");
+		String sql = "select id,detail from notice where companyid=" + AlivesiteConstants.COMPANY_ID
+				+ " order by id desc";
 		RecordSet rs = DBUtil.query(sql);
 		for (int i = 0; i < rs.getSize(); i++) {
 			rs.getInt(i, 0);
@@ -666,8 +600,7 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" manually logout").toString());
+		log.debug(operatorName + " manually logout");
 		Util.removeOperator(operator, true);
 	}
 
@@ -676,15 +609,12 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" request online visitors").toString());
+		log.debug(operatorName + " request online visitors");
 		List<OnlineGuestInfo> infoList = null;
 		try {
 			infoList = SessionUtil.getInstance().getAllOnlineInfo();
 			if (infoList != null) {
-				log.debug(new StringBuilder(String.valueOf(operatorName))
-						.append(" get online visitors, ").append(infoList.size())
-						.toString());
+				log.debug(operatorName + " get online visitors, " + infoList.size());
 			}
 		} catch (Exception e) {
 			log.error("", e);
@@ -733,16 +663,14 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" invite ").append(ip).toString());
+		log.debug(operatorName + " invite " + ip);
 		boolean result = false;
 		OnlineGuestInfo guestInfo = SessionUtil.getInstance()
 				.getOnlineGuestInfo(ip);
 		if (guestInfo != null) {
 			result = SessionUtil.getInstance().welcome(ip);
 		}
-		log.debug(new StringBuilder("invite ").append(ip).append(":").append(
-				result).toString());
+		log.debug("invite " + ip + ":" + result);
 		return result;
 	}
 
@@ -766,14 +694,11 @@ public class AgentClientHelper {
 		String operatorName = operator.getOperatorName();
 		boolean assignResult = false;
 		CompanyInfo companyInfo = Util.getCompanyInfo();
-		log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" want to assign ").append(name).append(" to ").append(toAccount)
-				.toString());
+		log.debug(operatorName + " want to assign " + name + " to " + toAccount);
 		User user = companyInfo.getUser(name);
 		// 此用户已经离开或已经被其他座席接待
 		if (user == null || user.getOperators().size() > 0) {
-			log.debug(new StringBuilder(String.valueOf(name)).append(
-					" has left or has been picked up by the other, assign fail").toString());
+			log.debug(name + " has left or has been picked up by the other, assign fail");
 			return assignResult;
 		}
 		// 检测座席是否在线
@@ -799,16 +724,13 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		Util.log.debug(new StringBuilder("agent2agent: ").append(
-				operatorName).append(" send to ").append(conferenceId)
-				.append(" message=").append(message).toString());
+		Util.log.debug("agent2agent: " + operatorName + " send to " + conferenceId + " message=" + message);
 		if (GenericValidator.isInt(conferenceId)) {
 			// update message
 			Conference conference = (Conference) Util.conferences.get(Integer
 					.valueOf(conferenceId));
 			if (conference == null) {
-				Util.log.debug(new StringBuilder("conferenceId=").append(
-						conferenceId).append(" is invalid").toString());
+				Util.log.debug("conferenceId=" + conferenceId + " is invalid");
 				return;
 			}
 			ConferenceMessage conferenceMessage = new ConferenceMessage();
@@ -845,14 +767,12 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		String account = operator.getOperatorno();
 		operator.getOperatorName();
-		Util.log.debug(new StringBuilder(String.valueOf(account)).append(
-				" leave conferenceid=").append(conferenceId).toString());
+		Util.log.debug(account + " leave conferenceid=" + conferenceId);
 		if (GenericValidator.isInt(conferenceId)) {
 			Conference conference = (Conference) Util.conferences.get(Integer
 					.valueOf(conferenceId));
 			if (conference == null) {
-				Util.log.debug(new StringBuilder("conferenceId=").append(
-						conferenceId).append(" is invalid").toString());
+				Util.log.debug("conferenceId=" + conferenceId + " is invalid");
 				return;
 			}
 			conference.getAgents().remove(account);
@@ -864,9 +784,7 @@ public class AgentClientHelper {
 			conference.getMessages().add(conferenceMessage);
 			CompanyInfo companyInfo = Util.getCompanyInfo();
 			List<String> operatornoList = conference.getAgents();
-			Util.log.debug(new StringBuilder("There are ").append(
-					operatornoList.size()).append(" agents in this conference")
-					.toString());
+			Util.log.debug("There are " + operatornoList.size() + " agents in this conference");
 
 			for (String toAccount : operatornoList) {
 				if (toAccount.equals(account)) {
@@ -884,16 +802,14 @@ public class AgentClientHelper {
 			}
 
 			if (operatornoList.size() == 0) {
-				Util.log.debug(new StringBuilder("conferenceId=").append(
-						conferenceId).append(" is empty, remove it").toString());
+				Util.log.debug("conferenceId=" + conferenceId + " is empty, remove it");
 				endConference(Integer.valueOf(conferenceId));
 			}
 		}
 	}
 
 	private static void endConference(int conferenceId) {
-		Util.log.debug(new StringBuilder("save end comference, id=").append(
-				conferenceId).toString());
+		Util.log.debug("save end comference, id=" + conferenceId);
 		Conference conference = (Conference) Util.conferences.remove(Integer.valueOf(conferenceId));
 		HibernateDaoFactory.getCPDao().saveObject(conference);
 	}
@@ -904,9 +820,7 @@ public class AgentClientHelper {
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
 		int conferenceId = 0;
-		Util.log.debug(new StringBuilder(String.valueOf(account)).append(
-				" apply for conference, there are ").append(
-				Util.conferences.size()).append(" conferences").toString());
+		Util.log.debug(account + " apply for conference, there are " + Util.conferences.size() + " conferences");
 		do
 			conferenceId = new Random().nextInt();
 		while ((Util.conferences.get(Integer.valueOf(conferenceId)) != null)
@@ -928,8 +842,7 @@ public class AgentClientHelper {
 		agentInfo.put("fromAccount", account);
 		operator.addAgentInfo(agentInfo);
 		String sconferenceId = String.valueOf(conferenceId);
-		Util.log.debug(new StringBuilder("conferenceId=").append(
-				sconferenceId).toString());
+		Util.log.debug("conferenceId=" + sconferenceId);
 		return sconferenceId;
 	}
 
@@ -945,27 +858,22 @@ public class AgentClientHelper {
 		Operator operator = getOperator(request);
 		String account = operator.getOperatorno();
 		String operatorName = operator.getOperatorName();
-		Util.log.debug(new StringBuilder(String.valueOf(operatorName)).append(
-				" invite ").append(toAccount).append(" to conferenceid=").append(
-				conferenceId).toString());
+		Util.log.debug(operatorName + " invite " + toAccount + " to conferenceid=" + conferenceId);
 		if (GenericValidator.isInt(conferenceId)) {
 			Conference conference = (Conference) Util.conferences.get(Integer
 					.valueOf(conferenceId));
 			if (conference != null) {
 				if (conference.getAgents().contains(toAccount)) {
-					Util.log.debug(new StringBuilder(String.valueOf(toAccount))
-							.append(" has been in this conference").toString());
+					Util.log.debug(toAccount + " has been in this conference");
 					return result;
 				}
 				List<String> operatornoList = conference.getAgents();
 				String agents = "";
 				for (int i = 0; i < operatornoList.size(); i++) {
 					String operatorno = (String) operatornoList.get(i);
-					agents = new StringBuilder(String.valueOf(agents)).append(
-							Util.getOperatorName(operatorno)).toString();
+					agents = agents + Util.getOperatorName(operatorno);
 					if (i < operatornoList.size() - 1) {
-						agents = new StringBuilder(String.valueOf(agents))
-								.append(",").toString();
+						agents = agents + ",";
 					}
 				}
 				conference.getAgents().add(toAccount);
@@ -973,15 +881,8 @@ public class AgentClientHelper {
 						AlivesiteConstants.AGENTINFO_CONFERENCESYSTEMMESSAGE);
 				agentInfo.put(
 						"message",
-						new StringBuilder(String.valueOf(
-								Util.getOperatorName(account)))
-								.append(" ")
-								.append(
-										Util
-												.getBundleMessage(request,
-														"global.inviteyoujoin"))
-								.append(". ").append(agents).append(
-										" are in this conference.").toString());
+						Util.getOperatorName(account) + " " + Util.getBundleMessage(request, "global.inviteyoujoin")
+								+ ". " + agents + " are in this conference.");
 
 				agentInfo.put("conferenceId", String.valueOf(conferenceId));
 				agentInfo.put("fromAccount", account);

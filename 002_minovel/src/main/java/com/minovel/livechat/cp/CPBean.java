@@ -75,7 +75,7 @@ public class CPBean {
 		String param[] = { account };
 		RecordSet rs = DBUtil.query(sql, param);
 		if (rs.getSize() == 1) {
-			Util.log.debug(new StringBuilder(String.valueOf(account)).append(" is exist at local").toString());
+			Util.log.debug(account + " is exist at local");
 			int companyId = rs.getInt(0, 1);
 			String localPassword = rs.get(0, 0);
 			String localName = rs.get(0, 2);
@@ -101,11 +101,11 @@ public class CPBean {
 		if (user != null) {
 			CompanyInfo companyInfo = Util.getCompanyInfo(user.getCompanyId());
 			if (companyInfo != null && companyInfo.getLocale() != null) {
-				log.debug(new StringBuilder("use company's locale, locale=").append(companyInfo.getLocale()));
+				log.debug("use company's locale, locale=" + companyInfo.getLocale());
 				user.setLocale(companyInfo.getLocale());
 			} else {
 				// 使用浏览器的缺省语言
-				log.debug(new StringBuilder("use request's locale, locale=").append(request.getLocale()));
+				log.debug("use request's locale, locale=" + request.getLocale());
 				user.setLocale(request.getLocale());
 			}
 		}
@@ -116,9 +116,8 @@ public class CPBean {
 	public static CompanyForm getCompanyInfo(int companyId) {
 		CompanyForm companyForm = null;
 
-		String sql = new StringBuilder("select company_name,contact_phone,contact_email,company_logo,plan_id,register_account,b.password," +
-				"address,city,state,zip,language,gmail_account,gmail_password from company a,operator b where a.register_account=b.account and a.companyid=")
-				.append(companyId).toString();
+		String sql = "select company_name,contact_phone,contact_email,company_logo,plan_id,register_account,b.password," + "address,city,state,zip,language,gmail_account,gmail_password from company a,operator b where a.register_account=b.account and a.companyid="
+				+ companyId;
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() > 0) {
 			companyForm = new CompanyForm();
@@ -148,7 +147,7 @@ public class CPBean {
 	public static SwitchForm getSwithForm(int companyId) {
 		SwitchForm form = null;
 		
-		String sql = new StringBuilder("select auto_switchon,switch_start,switch_end from company where companyid=").append(companyId).toString();
+		String sql = "select auto_switchon,switch_start,switch_end from company where companyid=" + companyId;
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() > 0) {
 			form = new SwitchForm();
@@ -171,18 +170,17 @@ public class CPBean {
 	
 	public static boolean updateSwitchInfo(int companyId, SwitchForm form) {
 		boolean result = false;
-		String sql = new StringBuilder("update company set auto_switchon=?,switch_start=?,switch_end=? where companyid=").append(companyId)
-			.toString();
+		String sql = "update company set auto_switchon=?,switch_start=?,switch_end=? where companyid=" + companyId;
 		String param[] = new String[3];
 		param[0] = form.getAutoSwitch();
-		param[1] = new StringBuilder(String.valueOf(form.getSwitchStartHour())).append(":").append(form.getSwitchStartMinute()).toString();
-		param[2] = new StringBuilder(String.valueOf(form.getSwitchEndHour())).append(":").append(form.getSwitchEndMinute()).toString();
+		param[1] = form.getSwitchStartHour() + ":" + form.getSwitchStartMinute();
+		param[2] = form.getSwitchEndHour() + ":" + form.getSwitchEndMinute();
 		int count = DBUtil.executeUpdate(sql, param);
 		CompanyInfo companyInfo = Util.getCompanyInfo(companyId);
 		if (count == 1 && companyInfo != null) {
 			companyInfo.setAutoSwitchon(form.getAutoSwitch());
-			companyInfo.setSwitchStart(new StringBuilder(String.valueOf(form.getSwitchStartHour())).append(":").append(form.getSwitchStartMinute()).toString());
-			companyInfo.setSwitchEnd(new StringBuilder(String.valueOf(form.getSwitchEndHour())).append(":").append(form.getSwitchEndMinute()).toString());
+			companyInfo.setSwitchStart(form.getSwitchStartHour() + ":" + form.getSwitchStartMinute());
+			companyInfo.setSwitchEnd(form.getSwitchEndHour() + ":" + form.getSwitchEndMinute());
 			result = true;
 		}
 		return result;
@@ -196,9 +194,8 @@ public class CPBean {
 			InputStream in = null;
 			int size = 0;
 			if (companyForm.isReset()) {
-				String sql = new StringBuilder(
-						"update company set company_name=?,contact_email=?,contact_phone=?,company_logo=null,address=?,city=?,state=?,zip=?,language=?,gmail_account=?,gmail_password=? where companyid=")
-						.append(companyId).toString();
+				String sql = "update company set company_name=?,contact_email=?,contact_phone=?,company_logo=null,address=?,city=?,state=?,zip=?,language=?,gmail_account=?,gmail_password=? where companyid="
+						+ companyId;
 				String param[] = { companyForm.getCompanyName(),
 						companyForm.getContactEmail(),
 						companyForm.getContactPhone(),
@@ -222,28 +219,22 @@ public class CPBean {
 					// only the extension of an image is kept from the client's file name
 					int index = filename.lastIndexOf(".");
 					String extension = index == -1 ? "" : filename.substring(index).toLowerCase();
-					filename = new StringBuilder(String.valueOf(System
-							.currentTimeMillis())).append(
-							extension.matches("\\.(jpe?g|gif|png|bmp)") ? extension : "").toString();
-					File file = new File(new StringBuilder(String.valueOf(realPath)).append(
-							"/images/").append(companyId).toString());
+					filename = String.valueOf(System.currentTimeMillis())
+							+ (extension.matches("\\.(jpe?g|gif|png|bmp)") ? extension : "");
+					File file = new File(realPath + "/images/" + companyId);
 					if (!file.exists()) {
 						file.mkdir();
 					}
-					OutputStream out = new FileOutputStream(new StringBuilder(
-							String.valueOf(realPath)).append("/images/").append(companyId)
-							.append("/").append(filename).toString());
+					OutputStream out = new FileOutputStream(realPath + "/images/" + companyId + "/" + filename);
 					out.write(buf);
 					out.close();
 					in.close();
-					String sql = new StringBuilder(
-							"update company set company_name=?,contact_email=?,contact_phone=?,company_logo=?,address=?,city=?,state=?,zip=?,language=?,gmail_account=?,gmail_password=? where companyid=")
-							.append(companyId).toString();
+					String sql = "update company set company_name=?,contact_email=?,contact_phone=?,company_logo=?,address=?,city=?,state=?,zip=?,language=?,gmail_account=?,gmail_password=? where companyid="
+							+ companyId;
 					String param[] = { companyForm.getCompanyName(),
 							companyForm.getContactEmail(),
 							companyForm.getContactPhone(),
-							new StringBuilder("images/").append(companyId)
-									.append("/").append(filename).toString(),
+							"images/" + companyId + "/" + filename,
 							companyForm.getAddress(),
 							companyForm.getCity(),
 							companyForm.getState(),
@@ -253,9 +244,8 @@ public class CPBean {
 							companyForm.getMailPassword()};
 					count = DBUtil.executeUpdate(sql, param);
 				} else {
-					String sql = new StringBuilder(
-							"update company set company_name=?,contact_email=?,contact_phone=?,address=?,city=?,state=?,zip=?,language=?,gmail_account=?,gmail_password=? where companyid=")
-							.append(companyId).toString();
+					String sql = "update company set company_name=?,contact_email=?,contact_phone=?,address=?,city=?,state=?,zip=?,language=?,gmail_account=?,gmail_password=? where companyid="
+							+ companyId;
 					String param[] = { companyForm.getCompanyName(),
 							companyForm.getContactEmail(),
 							companyForm.getContactPhone(),
@@ -281,10 +271,8 @@ public class CPBean {
 	public static boolean saveMasterUpdateCompany(CompanyForm companyForm) {
 		log.debug("save update company plan");
 		boolean result = true;
-		String sql = new StringBuilder(
-				"update company set company_name=?,contact_email=?,contact_phone=?,plan_id=")
-				.append(companyForm.getPlanId()).append(" where companyid=")
-				.append(companyForm.getCompanyId()).toString();
+		String sql = "update company set company_name=?,contact_email=?,contact_phone=?,plan_id="
+				+ companyForm.getPlanId() + " where companyid=" + companyForm.getCompanyId();
 		String param[] = { companyForm.getCompanyName(),
 				companyForm.getContactEmail(),
 				companyForm.getContactPhone()};
@@ -311,8 +299,8 @@ public class CPBean {
 			if (registerForm.getCompanyId() == 0) {
 				registerForm.setCompanyId(Math.abs(random.nextInt()));
 			}
-			String sql = new StringBuilder("insert into company(companyid,company_name,auto_switchon,register_time,iscancel,register_account,address,city,state,zip,plan_id)values(")
-					.append(registerForm.getCompanyId()).append(",?,'N',now(),'N',?,?,?,?,?,").append(0).append(")").toString();
+			String sql = "insert into company(companyid,company_name,auto_switchon,register_time,iscancel,register_account,address,city,state,zip,plan_id)values("
+					+ registerForm.getCompanyId() + ",?,'N',now(),'N',?,?,?,?,?," + 0 + ")";
 			String param[] = new String[6];
 			param[0] = registerForm.getCompanyname();
 			param[1] = registerForm.getAccount();
@@ -323,10 +311,8 @@ public class CPBean {
 			int count = DBUtil.executeUpdate(sql, param);
 			if (count == 1) {
 				initCompanyInfo(registerForm.getCompanyId(), registerForm.getCompanyname(), 0);
-				sql = new StringBuilder(
-						"insert into operator(account,password,name,flag,priority,valid,companyid)values(?,?,'',1,1,'Y',")
-						.append(registerForm.getCompanyId()).append(")")
-						.toString();
+				sql = "insert into operator(account,password,name,flag,priority,valid,companyid)values(?,?,'',1,1,'Y',"
+						+ registerForm.getCompanyId() + ")";
 				String accountParam[] = { registerForm.getAccount(),
 						registerForm.getPassword() };
 				DBUtil.executeUpdate(sql, accountParam);
@@ -339,22 +325,17 @@ public class CPBean {
 	}
 
 	public static boolean registerIsp(RegisterForm registerForm) {
-		String sql = new StringBuilder(
-				"select * from company where companyid=").append(
-				registerForm.getCompanyId()).toString();
+		String sql = "select * from company where companyid=" + registerForm.getCompanyId();
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() > 0) {
-			String error = new StringBuilder("register isp error, companyId=")
-					.append(registerForm.getCompanyId()).append(" has exist local").toString();
+			String error = "register isp error, companyId=" + registerForm.getCompanyId() + " has exist local";
 			Util.log.warn(error);
 			Util.systemAlerm(error);
 			return false;
 		}
 
-		sql = new StringBuilder("insert into company(companyid,company_name,auto_switchon,register_time,iscancel,register_account,address,city,state,zip,plan_id,domain)values(")
-				.append(registerForm.getCompanyId())
-				.append(",?,'N',now(),'N',?,?,?,?,?,").append(registerForm.getPlanId()).append(",?)")
-				.toString();
+		sql = "insert into company(companyid,company_name,auto_switchon,register_time,iscancel,register_account,address,city,state,zip,plan_id,domain)values("
+				+ registerForm.getCompanyId() + ",?,'N',now(),'N',?,?,?,?,?," + registerForm.getPlanId() + ",?)";
 		String param[] = new String[7];
 		param[0] = registerForm.getCompanyname();
 		param[1] = registerForm.getAccount();
@@ -367,8 +348,8 @@ public class CPBean {
 		if (count == 1) {//第一个用户，按照管理员身份来注册
 			Util.log.debug("Init company info from isp");
 			initCompanyInfo(registerForm.getCompanyId(), registerForm.getCompanyname(), registerForm.getPlanId());
-			sql = new StringBuilder("insert into operator(account,password,name,flag,priority,valid,companyid)values(?,?,?,1,1,'Y',")
-					.append(registerForm.getCompanyId()).append(")").toString();
+			sql = "insert into operator(account,password,name,flag,priority,valid,companyid)values(?,?,?,1,1,'Y',"
+					+ registerForm.getCompanyId() + ")";
 			String accountParam[] = new String[3];
 			accountParam[0] = registerForm.getAccount();
 			accountParam[1] = registerForm.getPassword();
@@ -376,28 +357,21 @@ public class CPBean {
 			DBUtil.executeUpdate(sql, accountParam);
 			return true;
 		} else {
-			log.debug(new StringBuilder("companyId=")
-					.append(registerForm.getCompanyId()).append(
-							" has exist, register isp fail"));
+			log.debug("companyId=" + registerForm.getCompanyId() + " has exist, register isp fail");
 		}
 		return false;
 	}
 
 	public static void updateIssueDetail(int companyId, int issueId,
 			String issue) {
-		String sql = new StringBuilder(
-				"update issue_detail set detail=? where companyid=").append(
-				companyId).append(" and id=").append(issueId).toString();
+		String sql = "update issue_detail set detail=? where companyid=" + companyId + " and id=" + issueId;
 		String param[] = { issue };
 		DBUtil.executeUpdate(sql, param);
 	}
 
 	public static void updateIssueCategory(int companyId, int categoryId,
 			String categoryname) {
-		String sql = new StringBuilder(
-				"update issue_category set categoryname=? where companyid=")
-				.append(companyId).append(" and id=").append(categoryId)
-				.toString();
+		String sql = "update issue_category set categoryname=? where companyid=" + companyId + " and id=" + categoryId;
 		String param[] = { categoryname };
 		DBUtil.executeUpdate(sql, param);
 	}
@@ -413,10 +387,8 @@ public class CPBean {
 			return -1;
 		}
 		int categoryId = issueDetail.getIssueId();
-		String sql = new StringBuilder(
-				"insert into issue_detail(companyid,detail,issue_id,parent_id)values(")
-				.append(companyId).append(",?,").append(categoryId).append(",")
-				.append(issueId).append(")").toString();
+		String sql = "insert into issue_detail(companyid,detail,issue_id,parent_id)values(" + companyId + ",?,"
+				+ categoryId + "," + issueId + ")";
 		String params[] = { issue };
 		int lastInsertId = DBUtil.executeUpdateBackId(sql, params);
 		if (lastInsertId > 0 && companyInfo != null) {
@@ -431,10 +403,8 @@ public class CPBean {
 	}
 
 	public static int addIssueDetail(int companyId, int categoryId, String issue) {
-		String sql = new StringBuilder(
-				"insert into issue_detail(companyid,detail,issue_id,parent_id)values(")
-				.append(companyId).append(",?,").append(categoryId).append(
-						",0)").toString();
+		String sql = "insert into issue_detail(companyid,detail,issue_id,parent_id)values(" + companyId + ",?,"
+				+ categoryId + ",0)";
 		String params[] = { issue };
 		int lastInsertId = DBUtil.executeUpdateBackId(sql, params);
 		if (lastInsertId > 0) {
@@ -451,9 +421,8 @@ public class CPBean {
 	}
 
 	public static void deleteIssueDetail(int companyId, int issueId) {
-		String sql = new StringBuilder("delete from issue_detail where (id=")
-				.append(issueId).append(" or parent_id=").append(issueId)
-				.append(") and companyid=").append(companyId).toString();
+		String sql = "delete from issue_detail where (id=" + issueId + " or parent_id=" + issueId + ") and companyid="
+				+ companyId;
 		DBUtil.executeUpdate(sql);
 		CompanyInfo companyInfo = Util.getCompanyInfo(companyId);
 		if (companyInfo != null) {
@@ -462,12 +431,11 @@ public class CPBean {
 	}
 
 	public static int addIssueCategory(int companyId, int groupId, String categoryname) {
-		String sql = new StringBuilder("insert into issue_category(companyid,categoryname,groupid)values(")
-				.append(companyId).append(",?,").append(groupId).append(")").toString();
+		String sql = "insert into issue_category(companyid,categoryname,groupid)values(" + companyId + ",?," + groupId
+				+ ")";
 		String param[] = { categoryname };
 		int lastInsertId = DBUtil.executeUpdateBackId(sql, param);
-		log.debug(new StringBuilder("lastInsertId=").append(
-				lastInsertId));
+		log.debug("lastInsertId=" + lastInsertId);
 		if (lastInsertId > 0) {
 			CompanyInfo companyInfo = Util.getCompanyInfo(companyId);
 			if (companyInfo != null) {
@@ -482,14 +450,10 @@ public class CPBean {
 	}
 
 	public static void deleteIssueCategory(int companyId, int id) {
-		String sql = new StringBuilder(
-				"delete from issue_category where companyid=").append(companyId)
-				.append(" and id=").append(id).toString();
+		String sql = "delete from issue_category where companyid=" + companyId + " and id=" + id;
 		int count = DBUtil.executeUpdate(sql);
 		if (count == 1) {
-			sql = new StringBuilder("delete from issue_detail where companyid=")
-					.append(companyId).append(" and issue_id=").append(id)
-					.toString();
+			sql = "delete from issue_detail where companyid=" + companyId + " and issue_id=" + id;
 			DBUtil.executeUpdate(sql);
 			CompanyInfo companyInfo = Util.getCompanyInfo(companyId);
 			if (companyInfo != null) {
@@ -516,10 +480,8 @@ public class CPBean {
 
 	public static boolean addShortcut(int companyId, ShortcutForm shortcutForm) {
 		boolean result = false;
-		String sql = new StringBuilder(
-				"insert into shortcut_detail(companyid,shortcut,groupid)values(")
-				.append(companyId).append(",?,").append(
-						shortcutForm.getGroupId()).append(")").toString();
+		String sql = "insert into shortcut_detail(companyid,shortcut,groupid)values(" + companyId + ",?,"
+				+ shortcutForm.getGroupId() + ")";
 		String params[] = { shortcutForm.getShortcut() };
 		int lastInsertId = DBUtil.executeUpdateBackId(sql, params);
 		if (lastInsertId > 0) {
@@ -537,9 +499,7 @@ public class CPBean {
 	}
 
 	public static int addShortcutGroup(int companyId, String groupname) {
-		String sql = new StringBuilder(
-				"insert into shortcut_group(companyid,groupname)values(")
-				.append(companyId).append(",?)").toString();
+		String sql = "insert into shortcut_group(companyid,groupname)values(" + companyId + ",?)";
 		String param[] = { groupname };
 		int lastInsertId = DBUtil.executeUpdateBackId(sql, param);
 		if (lastInsertId > 0) {
@@ -555,9 +515,7 @@ public class CPBean {
 	}
 
 	public static void deleteShortcutGroup(int companyId, int id) {
-		String sql = new StringBuilder(
-				"delete from shortcut_group where companyid=").append(companyId)
-				.append(" and id=").append(id).toString();
+		String sql = "delete from shortcut_group where companyid=" + companyId + " and id=" + id;
 		int count = DBUtil.executeUpdate(sql);
 		if (count == 1) {
 			CompanyInfo companyInfo = Util.getCompanyInfo(companyId);
@@ -571,18 +529,14 @@ public class CPBean {
 					}
 				}
 			}
-			sql = new StringBuilder(
-					"delete from shortcut_detail where companyid=").append(
-					companyId).append(" and groupid=").append(id).toString();
+			sql = "delete from shortcut_detail where companyid=" + companyId + " and groupid=" + id;
 			DBUtil.executeUpdate(sql);
 		}
 	}
 
 	public static void updateShortcut(int companyId, ShortcutForm shortcutForm) {
-		String sql = new StringBuilder(
-				"update shortcut_detail set shortcut=? where companyid=")
-				.append(companyId).append(" and shortcutid=").append(
-						shortcutForm.getShortcutId()).toString();
+		String sql = "update shortcut_detail set shortcut=? where companyid=" + companyId + " and shortcutid="
+				+ shortcutForm.getShortcutId();
 		String param[] = { shortcutForm.getShortcut() };
 		int count = DBUtil.executeUpdate(sql, param);
 		if (count == 1) {
@@ -598,10 +552,7 @@ public class CPBean {
 	}
 
 	public static void deleteShortcut(int companyId, int shortcutId) {
-		String sql = new StringBuilder(
-				"delete from shortcut_detail where shortcutid=")
-				.append(shortcutId).append(" and companyid=").append(companyId)
-				.toString();
+		String sql = "delete from shortcut_detail where shortcutid=" + shortcutId + " and companyid=" + companyId;
 		DBUtil.executeUpdate(sql);
 		CompanyInfo companyInfo = Util.getCompanyInfo(companyId);
 		if (companyInfo != null) {
@@ -627,9 +578,7 @@ public class CPBean {
 	public static void updateParameters(int companyId, ParamForm paramForm) {
 		CompanyInfo companyInfo = Util.getCompanyInfo(companyId);
 		int count = 0;
-		String sql = new StringBuilder(
-				"update param set param_value=? where param_name=? and companyid=")
-				.append(companyId).toString();
+		String sql = "update param set param_value=? where param_name=? and companyid=" + companyId;
 		
 		List list = new ArrayList();
 
@@ -666,9 +615,7 @@ public class CPBean {
 
 	public static AccountForm getAccount(int companyId, String account) {
 		AccountForm accountForm = null;
-		String sql = new StringBuilder(
-				"select password,name,flag from operator where companyid=")
-				.append(companyId).append(" and account=?").toString();
+		String sql = "select password,name,flag from operator where companyid=" + companyId + " and account=?";
 		String[] param = { account };
 		RecordSet rs = DBUtil.query(sql, param);
 		if (rs.getSize() == 1) {
@@ -682,13 +629,11 @@ public class CPBean {
 	}
 
 	public static boolean updateAccount(int companyId, AccountForm accountForm) {
-		String sql = new StringBuilder(
-				"update operator set password=?,name=?,flag=? where companyid=")
-				.append(companyId).append(" and account=?").toString();
+		String sql = "update operator set password=?,name=?,flag=? where companyid=" + companyId + " and account=?";
 		String param[] = { accountForm.getPassword(), accountForm.getName(),
 				accountForm.getFlag(), accountForm.getAccount() };
 		int count = DBUtil.executeUpdate(sql, param);
-		System.out.println(new StringBuilder("count=").append(count));
+		System.out.println("count=" + count);
 		if (count == 1) {
 			return true;
 		} else {
@@ -699,9 +644,7 @@ public class CPBean {
 	public static boolean addAccount(int companyId, AccountForm accountForm) {
 		boolean result = false;
 
-		String sql = new StringBuilder(
-				"select * from operator where companyid=").append(companyId)
-				.append(" and account=?").toString();
+		String sql = "select * from operator where companyid=" + companyId + " and account=?";
 		String param[] = { accountForm.getAccount() };
 		RecordSet rs = DBUtil.query(sql, param);
 		if (rs.getSize() == 0) {
@@ -733,13 +676,9 @@ public class CPBean {
 		CompanyInfo companyInfo = new CompanyInfo(companyId, companyname, "Y", "N", "", "");
 		companyInfo.setPlanId(planId);
 		Util.addCompanyInfo(companyInfo);
-		String filepath = new StringBuilder(String.valueOf(Util.getRealPath())).append(
-				"/images/alive").toString();
+		String filepath = Util.getRealPath() + "/images/alive";
 		try {
-			CommonUtil.copyFile(new StringBuilder(filepath).append(
-					"/inavailable.bmp").toString(), new StringBuilder(filepath)
-					.append("/livechat_").append(companyInfo.getCompanyId())
-					.append(".bmp").toString());
+			CommonUtil.copyFile(filepath + "/inavailable.bmp", filepath + "/livechat_" + companyInfo.getCompanyId() + ".bmp");
 		} catch (Exception e) {
 			log.error("Init unavailable image error", e);
 		}
@@ -748,9 +687,7 @@ public class CPBean {
 		List list = new ArrayList();
 
 		// 初始化param
-		sql = new StringBuilder(
-				"insert into param(companyid,param_name,param_value)values(")
-				.append(companyId).append(",?,?)").toString();
+		sql = "insert into param(companyid,param_name,param_value)values(" + companyId + ",?,?)";
 		list.add("operator_logout_timeout");
 		list.add("60");
 		DBUtil.executeUpdate(sql, list);
@@ -777,13 +714,9 @@ public class CPBean {
 	}
 
 	public static boolean checkTranscript(int companyId, int chatId) {
-		log.debug(new StringBuilder(
-				"check if he can see this transcript, companyId=").append(
-				companyId).append(", chatId=").append(chatId));
+		log.debug("check if he can see this transcript, companyId=" + companyId + ", chatId=" + chatId);
 		boolean result = false;
-		String sql = new StringBuilder(
-				"select companyid from operator_work where id=").append(chatId)
-				.toString();
+		String sql = "select companyid from operator_work where id=" + chatId;
 		log
 				.debug(sql);
 		RecordSet rs = DBUtil.query(sql);
@@ -791,8 +724,7 @@ public class CPBean {
 			if (rs.get(0, 0).equals(String.valueOf(companyId))) {
 				result = true;
 			} else {
-				log.debug(new StringBuilder("Invalid access to sessionId=")
-						.append(chatId));
+				log.debug("Invalid access to sessionId=" + chatId);
 			}
 		}
 		return result;
@@ -802,14 +734,10 @@ public class CPBean {
 	public static List getFeedbackList(int companyId, int type) {
 		String sql = null;
 		if (type == 1) {
-			sql = new StringBuilder(
-					"select id,question,flag from feedback_question where companyid=")
-					.append(companyId).append(" order by id").toString();
+			sql = "select id,question,flag from feedback_question where companyid=" + companyId + " order by id";
 		} else {
-			sql = new StringBuilder(
-					"select id,question,flag from feedback_question where companyid=")
-					.append(companyId).append(" and flag='Y' order by id")
-					.toString();
+			sql = "select id,question,flag from feedback_question where companyid=" + companyId
+					+ " and flag='Y' order by id";
 		}
 		RecordSet rs = DBUtil.query(sql);
 		List list = new ArrayList();
@@ -820,17 +748,13 @@ public class CPBean {
 			form.setFlag(rs.get(i, 2));
 			list.add(form);
 		}
-		log.debug(new StringBuilder("get feedback list size=").append(
-				list.size()));
+		log.debug("get feedback list size=" + list.size());
 		return list;
 	}
 
 	public static FeedbackForm getFeedback(int companyId, int id) {
 		FeedbackForm form = null;
-		String sql = new StringBuilder(
-				"select question,flag from feedback_question where id=")
-				.append(id).append(" and companyid=").append(companyId)
-				.toString();
+		String sql = "select question,flag from feedback_question where id=" + id + " and companyid=" + companyId;
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() == 1) {
 			form = new FeedbackForm();
@@ -843,9 +767,7 @@ public class CPBean {
 
 	public static boolean addFeedback(int companyId, FeedbackForm form) {
 		boolean result = false;
-		String sql = new StringBuilder(
-				"insert into feedback_question (companyid,question,flag)values(")
-				.append(companyId).append(",?,?)").toString();
+		String sql = "insert into feedback_question (companyid,question,flag)values(" + companyId + ",?,?)";
 		String params[] = new String[2];
 		params[0] = form.getQuestion();
 		params[1] = form.getFlag();
@@ -859,10 +781,8 @@ public class CPBean {
 	}
 
 	public static void updateFeedback(int companyId, FeedbackForm form) {
-		String sql = new StringBuilder(
-				"update feedback_question set question=?,flag=? where companyid=")
-				.append(companyId).append(" and id=").append(form.getId())
-				.toString();
+		String sql = "update feedback_question set question=?,flag=? where companyid=" + companyId + " and id="
+				+ form.getId();
 
 		String params[] = new String[2];
 		params[0] = form.getQuestion();
@@ -872,9 +792,7 @@ public class CPBean {
 	}
 
 	public static void deleteFeedback(int companyId, int id) {
-		String sql = new StringBuilder(
-				"delete from feedback_question where id=").append(id).append(
-				" and companyId=").append(companyId).toString();
+		String sql = "delete from feedback_question where id=" + id + " and companyId=" + companyId;
 		DBUtil.executeUpdate(sql);
 	}
 
@@ -882,10 +800,8 @@ public class CPBean {
 		List feedbackList = getFeedbackList(companyId, 1);
 		for (int i = 0; i < feedbackList.size(); i++) {
 			FeedbackForm form = (FeedbackForm) feedbackList.get(i);
-			String sql = new StringBuilder(
-					"select result from feedback_result where session_id=")
-					.append(sessionId).append(" and question_id=").append(
-							form.getId()).toString();
+			String sql = "select result from feedback_result where session_id=" + sessionId + " and question_id="
+					+ form.getId();
 			RecordSet rs = DBUtil.query(sql);
 			if (rs.getSize() > 0) {
 				form.setResult(rs.getInt(0, 0));
@@ -899,9 +815,7 @@ public class CPBean {
 
 	public static String getFeedbackComment(int sessionId) {
 		String result = null;
-		String sql = new StringBuilder(
-				"select comment from feedback_comment where session_id=")
-				.append(sessionId).toString();
+		String sql = "select comment from feedback_comment where session_id=" + sessionId;
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() > 0) {
 			result = rs.get(0, 0);
@@ -914,68 +828,38 @@ public class CPBean {
 		String sql = null;
 		if (flag == 0) {
 			if (searchMailForm.getMailAccountId() > 0) {
-				sql = new StringBuilder(
-						"select count(*) from email a,email_company b where a.companyid=")
-						.append(companyId).append(" and b.id=").append(
-								searchMailForm.getMailAccountId()).append(
-								" and a.mail_account=b.email_account and flag!='Y' ").toString();
+				sql = "select count(*) from email a,email_company b where a.companyid=" + companyId + " and b.id="
+						+ searchMailForm.getMailAccountId() + " and a.mail_account=b.email_account and flag!='Y' ";
 			} else {
-				sql = new StringBuilder(
-						"select count(*) from email a where companyid=")
-						.append(companyId).append(" and flag!='Y' ").toString();
+				sql = "select count(*) from email a where companyid=" + companyId + " and flag!='Y' ";
 			}
 			if (searchMailForm.getAgent().length() > 0) {
-				sql = new StringBuilder(sql).append(" and a.operatorno='")
-						.append(
-								StringUtil.encodeSql(searchMailForm.getAgent()))
-						.append("'").toString();
+				sql = sql + " and a.operatorno='" + StringUtil.encodeSql(searchMailForm.getAgent()) + "'";
 			}
 			if (searchMailForm.getAddresser().length() > 0) {
-				sql = new StringBuilder(sql)
-						.append(" and a.addresser like '%")
-						.append(
-								StringUtil.encodeSql(searchMailForm
-										.getAddresser())).append("%'")
-						.toString();
+				sql = sql + " and a.addresser like '%" + StringUtil.encodeSql(searchMailForm.getAddresser()) + "%'";
 			}
 			if (searchMailForm.getSubject().length() > 0) {
-				sql = new StringBuilder(sql).append(" and a.subject like '%")
-						.append(
-								StringUtil.encodeSql(searchMailForm.getSubject()))
-						.append("%'").toString();
+				sql = sql + " and a.subject like '%" + StringUtil.encodeSql(searchMailForm.getSubject()) + "%'";
 			}
-			sql = new StringBuilder(sql).append(
-					" and send_address not in(select junk_domain from t_email_blacklist where companyid=").append(companyId).append(")")
-					.toString();
+			sql = sql + " and send_address not in(select junk_domain from t_email_blacklist where companyid="
+					+ companyId + ")";
 		} else if (flag == 1) {
 			if (searchMailForm.getMailAccountId() > 0) {
-				sql = new StringBuilder(
-						"select count(*) from email a,email_company b where a.companyid=")
-						.append(companyId).append(" and b.id=").append(
-								searchMailForm.getMailAccountId()).append(
-								" and a.mail_account=b.email_account and flag='Y'" +
-								" and send_address not in(select junk_domain from t_email_blacklist where companyid=")
-								.append(companyId)
-								.append(")")
-								.toString();
+				sql = "select count(*) from email a,email_company b where a.companyid=" + companyId + " and b.id="
+						+ searchMailForm.getMailAccountId()
+						+ " and a.mail_account=b.email_account and flag='Y'" + " and send_address not in(select junk_domain from t_email_blacklist where companyid="
+						+ companyId + ")";
 			} else {
-				sql = new StringBuilder(
-						"select count(*) from email a where a.companyid=")
-						.append(companyId).append(" and a.flag='Y'" +
-								" and a.send_address not in(select junk_domain from t_email_blacklist where companyid=")
-								.append(companyId)
-								.append(")")
-								.toString();
+				sql = "select count(*) from email a where a.companyid=" + companyId
+						+ " and a.flag='Y'" + " and a.send_address not in(select junk_domain from t_email_blacklist where companyid="
+						+ companyId + ")";
 			}
 			if (searchMailForm.getAddresser() != null) {
-				sql = new StringBuilder(sql).append(
-						" and a.addresser like '%").append(
-						StringUtil.encodeSql(searchMailForm.getAddresser())).append("%'").toString();
+				sql = sql + " and a.addresser like '%" + StringUtil.encodeSql(searchMailForm.getAddresser()) + "%'";
 			}
 			if (searchMailForm.getSubject() != null) {
-				sql = new StringBuilder(sql).append(
-						" and a.subject like '%").append(
-						StringUtil.encodeSql(searchMailForm.getSubject())).append("%'").toString();
+				sql = sql + " and a.subject like '%" + StringUtil.encodeSql(searchMailForm.getSubject()) + "%'";
 			}
 		}
 
@@ -985,87 +869,51 @@ public class CPBean {
 
 	public static List getMailList(int companyId, int flag, PageInfo pageInfo,
 			SearchMailForm searchMailForm) {
-		log.debug(new StringBuilder(String.valueOf(companyId)).append(
-				" get mailList, flag=").append(flag).append(", pageno=")
-				.append(pageInfo.getPageno()));
+		log.debug(companyId + " get mailList, flag=" + flag + ", pageno=" + pageInfo.getPageno());
 		String sql = null;
 		if (flag == 0) {
 			if (searchMailForm.getMailAccountId() > 0) {
-				sql = new StringBuilder(
-						"select a.id,a.addresser,a.addressee,a.subject,a.size,a.cc,a.bcc,a.sendtime,a.operatorno,a.mail_account" +
-						" from email a,email_company b where a.companyid=").append(companyId).append(" and b.id=").append(
-								searchMailForm.getMailAccountId()).append(
-						" and a.mail_account=b.email_account and a.flag!='Y'").toString();
+				sql = "select a.id,a.addresser,a.addressee,a.subject,a.size,a.cc,a.bcc,a.sendtime,a.operatorno,a.mail_account" + " from email a,email_company b where a.companyid="
+						+ companyId + " and b.id=" + searchMailForm.getMailAccountId()
+						+ " and a.mail_account=b.email_account and a.flag!='Y'";
 			} else {
-				sql = new StringBuilder(
-						"select id,addresser,addressee,subject,size,cc,bcc,sendtime,operatorno,mail_account from email a where companyid=")
-						.append(companyId).append(" and flag!='Y' ").toString();
+				sql = "select id,addresser,addressee,subject,size,cc,bcc,sendtime,operatorno,mail_account from email a where companyid="
+						+ companyId + " and flag!='Y' ";
 			}
 			if (searchMailForm.getAgent().length() > 0) {
-				sql = new StringBuilder(sql).append(" and a.operatorno='")
-						.append(
-								StringUtil.encodeSql(searchMailForm.getAgent()))
-						.append("'").toString();
+				sql = sql + " and a.operatorno='" + StringUtil.encodeSql(searchMailForm.getAgent()) + "'";
 			}
 			if (searchMailForm.getAddresser().length() > 0) {
-				sql = new StringBuilder(sql)
-						.append(" and a.addresser like '%")
-						.append(
-								StringUtil.encodeSql(searchMailForm
-										.getAddresser())).append("%'")
-						.toString();
+				sql = sql + " and a.addresser like '%" + StringUtil.encodeSql(searchMailForm.getAddresser()) + "%'";
 			}
 			if (searchMailForm.getSubject().length() > 0) {
-				sql = new StringBuilder(sql).append(" and a.subject like '%")
-						.append(
-								StringUtil.encodeSql(searchMailForm.getSubject()))
-						.append("%'").toString();
+				sql = sql + " and a.subject like '%" + StringUtil.encodeSql(searchMailForm.getSubject()) + "%'";
 			}
-			sql = new StringBuilder(
-					sql).append(" and send_address not in(select junk_domain from t_email_blacklist where companyid=").append(companyId).append(")")
-					.append(
-							"order by a.id limit ").append(
-							(pageInfo.getPageno() - 1)
-									* pageInfo.getObjectsPerPage()).append(",")
-					.append(pageInfo.getObjectsPerPage()).toString();
+			sql = sql + " and send_address not in(select junk_domain from t_email_blacklist where companyid="
+					+ companyId + ")" + "order by a.id limit "
+					+ (pageInfo.getPageno() - 1) * pageInfo.getObjectsPerPage() + "," + pageInfo.getObjectsPerPage();
 		} else if (flag == 1) {
 			if (searchMailForm.getMailAccountId() > 0) {
-				sql = new StringBuilder(
-						"select a.id,a.addresser,a.addressee,a.subject,a.size,a.cc,a.bcc,a.sendtime,a.operatorno,mail_account,a.archive_time" +
-						" from email_company c,email a where a.companyid=").append(companyId).append(" and c.id=").append(
-								searchMailForm.getMailAccountId()).append(
-								" and a.mail_account=c.email_account and flag='Y' and send_address not in(select junk_domain from t_email_blacklist where companyid=")
-								.append(companyId)
-								.append(")")
-								.toString();
+				sql = "select a.id,a.addresser,a.addressee,a.subject,a.size,a.cc,a.bcc,a.sendtime,a.operatorno,mail_account,a.archive_time" + " from email_company c,email a where a.companyid="
+						+ companyId + " and c.id=" + searchMailForm.getMailAccountId()
+						+ " and a.mail_account=c.email_account and flag='Y' and send_address not in(select junk_domain from t_email_blacklist where companyid="
+						+ companyId + ")";
 			} else {
-				sql = new StringBuilder(
-						"select a.id,a.addresser,a.addressee,a.subject,a.size,a.cc,a.bcc,a.sendtime,a.operatorno,mail_account,a.archive_time" +
-						" from email a where a.companyid=")
-						.append(companyId).append(" and flag='Y' and send_address not in(select junk_domain from t_email_blacklist where companyid=")
-								.append(companyId)
-								.append(")")
-								.toString();
+				sql = "select a.id,a.addresser,a.addressee,a.subject,a.size,a.cc,a.bcc,a.sendtime,a.operatorno,mail_account,a.archive_time" + " from email a where a.companyid="
+						+ companyId
+						+ " and flag='Y' and send_address not in(select junk_domain from t_email_blacklist where companyid="
+						+ companyId + ")";
 			}
 			if (searchMailForm.getAddresser() != null) {
-				sql = new StringBuilder(sql).append(
-						" and a.addresser like '%").append(
-						StringUtil.encodeSql(searchMailForm.getAddresser())).append("%'").toString();
+				sql = sql + " and a.addresser like '%" + StringUtil.encodeSql(searchMailForm.getAddresser()) + "%'";
 			}
 			if (searchMailForm.getSubject() != null) {
-				sql = new StringBuilder(sql).append(
-						" and a.subject like '%").append(
-						StringUtil.encodeSql(searchMailForm.getSubject())).append("%'").toString();
+				sql = sql + " and a.subject like '%" + StringUtil.encodeSql(searchMailForm.getSubject()) + "%'";
 			}
-			sql = new StringBuilder(sql)
-					.append(
-							"order by a.id desc limit ")
-					.append(
-							(pageInfo.getPageno() - 1)
-									* pageInfo.getObjectsPerPage()).append(",")
-					.append(pageInfo.getObjectsPerPage()).toString();
+			sql = sql + "order by a.id desc limit " + (pageInfo.getPageno() - 1) * pageInfo.getObjectsPerPage() + ","
+					+ pageInfo.getObjectsPerPage();
 		}
-		log.debug(new StringBuilder("get newmaillist=").append(sql));
+		log.debug("get newmaillist=" + sql);
 		List list = new ArrayList();
 
 		RecordSet rs = DBUtil.query(sql);
@@ -1094,9 +942,8 @@ public class CPBean {
 		MailForm form = null;
 
 		String sql = null;
-		sql = new StringBuilder(
-				"select id,addresser,addressee,subject,size,cc,bcc,sendtime,operatorno,flag,detail,content_type,mail_account from email where companyid=")
-				.append(companyId).append(" and id=").append(id).toString();
+		sql = "select id,addresser,addressee,subject,size,cc,bcc,sendtime,operatorno,flag,detail,content_type,mail_account from email where companyid="
+				+ companyId + " and id=" + id;
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() == 1) {
 			form = new MailForm();
@@ -1125,9 +972,7 @@ public class CPBean {
 				}
 			}
 
-			sql = new StringBuilder(
-					"select id,accessory_name from email_accessory where email_id=")
-					.append(id).toString();
+			sql = "select id,accessory_name from email_accessory where email_id=" + id;
 			rs = DBUtil.query(sql);
 			List accessoryList = null;
 			if (rs.getSize() > 0) {
@@ -1143,9 +988,7 @@ public class CPBean {
 			}
 
 			if ("Y".equals(form.getFlag())) {
-				sql = new StringBuilder(
-						"select reply_time,subject,detail from email_reply where email_id=")
-						.append(id).toString();
+				sql = "select reply_time,subject,detail from email_reply where email_id=" + id;
 				rs = DBUtil.query(sql);
 				if (rs.getSize() == 1) {
 					form.setReplyTime(rs.get(0, 0));
@@ -1155,8 +998,7 @@ public class CPBean {
 			}
 			
 			//获取签名
-			sql = new StringBuilder("select signature from email_company where companyid=")
-				.append(companyId).append(" and email_account=?").toString();
+			sql = "select signature from email_company where companyid=" + companyId + " and email_account=?";
 			String param[] = { form.getMailAccount() };
 			rs = DBUtil.query(sql, param);
 			if (rs.getSize() > 0) {
@@ -1170,33 +1012,25 @@ public class CPBean {
 	}
 
 	public static void deleteMail(int companyId, int mailId) {
-		log.debug(new StringBuilder("delete new mail, mailId=").append(mailId));
-		String sql = new StringBuilder("update email set flag='Y' where id=").append(
-				mailId).append(" and companyid=").append(companyId).toString();
+		log.debug("delete new mail, mailId=" + mailId);
+		String sql = "update email set flag='Y' where id=" + mailId + " and companyid=" + companyId;
 		DBUtil.executeUpdate(sql);
 
 	}
 
 	public static boolean handleMail(int companyId, String account, int id) {
-		log.debug(new StringBuilder(String.valueOf(account)).append(
-				" request for handling email, id=").append(id));
+		log.debug(account + " request for handling email, id=" + id);
 		boolean result = false;
-		String sql = new StringBuilder(
-				"select operatorno,flag from email where id=").append(id)
-				.append(" and companyid=").append(companyId).toString();
+		String sql = "select operatorno,flag from email where id=" + id + " and companyid=" + companyId;
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() == 1) {
 			if ("Y".equals(rs.get(0, 1))) {
-				log.debug(new StringBuilder(
-						"this email has been completed by ").append(
-						rs.get(0, 0)));
+				log.debug("this email has been completed by " + rs.get(0, 0));
 			} else {
 				if ("N".equals(rs.get(0, 1))) {
 					log.debug("OK, this is a new email, handled success.");
-					sql = new StringBuilder(
-							"update email set operatorno=?,flag='D' where companyid=")
-							.append(companyId).append(" and id=").append(id)
-							.append(" and flag='N'").toString();
+					sql = "update email set operatorno=?,flag='D' where companyid=" + companyId + " and id=" + id
+							+ " and flag='N'";
 					List params = new ArrayList();
 					params.add(account);
 					int count = DBUtil.executeUpdate(sql, params);
@@ -1204,12 +1038,9 @@ public class CPBean {
 						result = true;
 					}
 				} else if ("D".equals(rs.get(0, 1))) {
-					log.debug(new StringBuilder(
-							"this email has been handled by someone, ").append(
-							rs.get(0, 0)));
+					log.debug("this email has been handled by someone, " + rs.get(0, 0));
 					if (account.equals(rs.get(0, 0))) {
-						log.debug(new StringBuilder("ok, ").append(account)
-								.append(" go on handling this mail"));
+						log.debug("ok, " + account + " go on handling this mail");
 						result = true;
 					}
 				}
@@ -1220,52 +1051,39 @@ public class CPBean {
 
 	public static boolean assignEmail(int companyId, int emailId,
 			String accountTo) {
-		log.debug(new StringBuilder("Assign email ").append(emailId).append(
-				" to ").append(accountTo).append(" companyId=").append(
-				companyId));
+		log.debug("Assign email " + emailId + " to " + accountTo + " companyId=" + companyId);
 		boolean result = false;
 		String sql = "select companyid from operator where account=?";
 		String param[] = { accountTo };
 		RecordSet rs = DBUtil.query(sql, param);
 		if (rs.getSize() == 1) {
 			if (String.valueOf(companyId).equals(rs.get(0, 0))) {
-				sql = new StringBuilder(
-						"update email set operatorno=? where companyid=")
-						.append(companyId).append(" and id=").append(emailId)
-						.append(" and flag!='Y'").toString();
+				sql = "update email set operatorno=? where companyid=" + companyId + " and id=" + emailId
+						+ " and flag!='Y'";
 				int count = DBUtil.executeUpdate(sql, param);
 				if (count == 1) {
 					log.debug("Assign success");
 					result = true;
 				} else {
-					log.debug(new StringBuilder("Assign fail, count=").append(
-							count));
+					log.debug("Assign fail, count=" + count);
 				}
 			} else {
-				log.debug(new StringBuilder(String.valueOf(accountTo)).append(
-						" is invalid, not in the comany id=").append(companyId));
+				log.debug(accountTo + " is invalid, not in the comany id=" + companyId);
 			}
 		} else {
-			log.debug(new StringBuilder(String.valueOf(accountTo)).append(
-					" is invalid, not in the comany id=").append(companyId));
+			log.debug(accountTo + " is invalid, not in the comany id=" + companyId);
 		}
 		return result;
 	}
 
 	public static int getHandlingMailCount(int companyId, String account, int mailBoxId) {
-		log.debug(new StringBuilder("get handling mail count of ").append(
-				account));
+		log.debug("get handling mail count of " + account);
 		String sql = null;
 		if (mailBoxId > 0) {
-			sql = new StringBuilder("select count(*) from email a,email_company b where a.companyid=")
-				.append(companyId).append(" and b.id=").append(mailBoxId)
-				.append(" and a.mail_account=b.email_account and operatorno=? and flag='D'")
-				.toString();
+			sql = "select count(*) from email a,email_company b where a.companyid=" + companyId + " and b.id="
+				+ mailBoxId + " and a.mail_account=b.email_account and operatorno=? and flag='D'";
 		} else {
-			sql = new StringBuilder(
-				"select count(*) from email where companyid=").append(
-					companyId).append(" and operatorno=? and flag='D'")
-					.toString();
+			sql = "select count(*) from email where companyid=" + companyId + " and operatorno=? and flag='D'";
 		}
 		log.debug(sql);
 		String param[] = { account };
@@ -1278,22 +1096,15 @@ public class CPBean {
 		if (user == null) {
 			return list;
 		}
-		log.debug(new StringBuilder("get ").append(user.getAccount()).append(
-				"'s menuList"));
+		log.debug("get " + user.getAccount() + "'s menuList");
 		String sql = null;
 		String menuTable = "cp_menu";
 		String submenuTable = "cp_submenu";
 		if (user.getStatus() == 2) {
-			sql = new StringBuilder(
-					"select id,menu_name,menu_url,description from ").append(
-					menuTable).append(" where flag=").append(2)
-					.append(" order by id").toString();
+			sql = "select id,menu_name,menu_url,description from " + menuTable + " where flag=" + 2 + " order by id";
 		} else if (user.getStatus() == 1) {
-			sql = new StringBuilder(
-					"select id,menu_name,menu_url,description from ").append(
-					menuTable).append(" where flag=").append(1)
-					.append(" or flag=").append(2).append(
-							" order by id").toString();
+			sql = "select id,menu_name,menu_url,description from " + menuTable + " where flag=" + 1 + " or flag=" + 2
+					+ " order by id";
 		}
 		log.debug(sql);
 
@@ -1307,18 +1118,11 @@ public class CPBean {
 			list.add(menu);
 
 			if (user.getStatus() == 2) {
-				sql = new StringBuilder(
-						"select id,menu_name,menu_url,description from ")
-						.append(submenuTable).append(" where menu_id=").append(
-								menu.getId()).append(" and flag=").append(
-								2).append(" order by id").toString();
+				sql = "select id,menu_name,menu_url,description from " + submenuTable + " where menu_id=" + menu.getId()
+						+ " and flag=" + 2 + " order by id";
 			} else if (user.getStatus() == 1) {
-				sql = new StringBuilder(
-						"select id,menu_name,menu_url,description from ")
-						.append(submenuTable).append(" where menu_id=").append(
-								menu.getId()).append(" and (flag=").append(2)
-						.append(" or flag=").append(1).append(
-								") order by id").toString();
+				sql = "select id,menu_name,menu_url,description from " + submenuTable + " where menu_id=" + menu.getId()
+						+ " and (flag=" + 2 + " or flag=" + 1 + ") order by id";
 			}
 			if (Util.isService() && sql != null) {
 				// 条件需放在order by之前
@@ -1351,8 +1155,7 @@ public class CPBean {
 			list.add(menu);
 			if (menu.getMenuUrl().length() == 0) {
 				//get submenu
-				sql = new StringBuilder("select id,menu_name,menu_url,flag from cp_submenu where menu_id=")
-					.append(menu.getId()).toString();
+				sql = "select id,menu_name,menu_url,flag from cp_submenu where menu_id=" + menu.getId();
 				RecordSet subRs = DBUtil.query(sql);
 				for (int j = 0; j < subRs.getSize(); j++) {
 					SubMenu subMenu = new SubMenu();
@@ -1369,20 +1172,17 @@ public class CPBean {
 
 	public static boolean saveEmailBox(int companyId,
 			EmailBoxForm emailBoxForm) {
-		log.debug(new StringBuilder(String.valueOf(companyId)).append(
-				" Add emailbox"));
+		log.debug(companyId + " Add emailbox");
 		String sql = "select * from email_company where email_account=?";
 		String param[] = { emailBoxForm.getMailAccount() };
 		RecordSet rs = DBUtil.query(sql, param);
 		if (rs.getSize() > 0) {
-			Util.log.debug(new StringBuilder(String.valueOf(emailBoxForm.getMailAccount()))
-					.append(" has been exist"));
+			Util.log.debug(emailBoxForm.getMailAccount() + " has been exist");
 			return false;
 		}
 
-		sql = new StringBuilder(
-				"insert into email_company(id,companyid,email_account,nickname,email_password,pop3server,smtpserver,signature)values(null,")
-				.append(companyId).append(",?,?,?,?,?,?)").toString();
+		sql = "insert into email_company(id,companyid,email_account,nickname,email_password,pop3server,smtpserver,signature)values(null,"
+				+ companyId + ",?,?,?,?,?,?)";
 		List params = new ArrayList();
 		params.add(emailBoxForm.getMailAccount());
 		params.add(emailBoxForm.getNickName());
@@ -1399,10 +1199,8 @@ public class CPBean {
 	}
 
 	public static boolean updateEmailBox(int companyId, EmailBoxForm emailBox) {
-		String sql = new StringBuilder(
-				"update email_company set email_account=?,nickname=?,email_password=?,pop3server=?,smtpserver=?,signature=? where companyid=")
-				.append(companyId).append(" and id=").append(emailBox.getId())
-				.toString();
+		String sql = "update email_company set email_account=?,nickname=?,email_password=?,pop3server=?,smtpserver=?,signature=? where companyid="
+				+ companyId + " and id=" + emailBox.getId();
 		List param = new ArrayList();
 		param.add(emailBox.getMailAccount());
 		param.add(emailBox.getNickName());
@@ -1420,9 +1218,8 @@ public class CPBean {
 
 	public static List getEmailBoxList(int companyId) {
 		List list = new ArrayList();
-		String sql = new StringBuilder(
-				"select id,email_account,nickname,email_password,pop3server,smtpserver from email_company where companyid=")
-				.append(companyId).toString();
+		String sql = "select id,email_account,nickname,email_password,pop3server,smtpserver from email_company where companyid="
+				+ companyId;
 		RecordSet rs = DBUtil.query(sql);
 		for (int i = 0; i < rs.getSize(); i++) {
 			EmailBoxForm emailBox = new EmailBoxForm();
@@ -1438,11 +1235,8 @@ public class CPBean {
 	}
 
 	public static boolean deleteEmailBox(int companyId, int id) {
-		log.debug(new StringBuilder(String.valueOf(companyId)).append(
-				" delete emailbox, id=").append(id));
-		String sql = new StringBuilder(
-				"delete from email_company where companyid=")
-				.append(companyId).append(" and id=").append(id).toString();
+		log.debug(companyId + " delete emailbox, id=" + id);
+		String sql = "delete from email_company where companyid=" + companyId + " and id=" + id;
 		int count = DBUtil.executeUpdate(sql);
 		if (count == 1) {
 			return true;
@@ -1453,9 +1247,8 @@ public class CPBean {
 
 	public static EmailBoxForm getMailBox(int companyId, int id) {
 		EmailBoxForm emailBox = null;
-		String sql = new StringBuilder(
-				"select email_account,nickname,email_password,pop3server,smtpserver,signature,id from email_company where companyid=")
-				.append(companyId).append(" and id=").append(id).toString();
+		String sql = "select email_account,nickname,email_password,pop3server,smtpserver,signature,id from email_company where companyid="
+				+ companyId + " and id=" + id;
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() == 1) {
 			emailBox = new EmailBoxForm();
@@ -1572,10 +1365,8 @@ public class CPBean {
 		ReportForm reportForm = null;
 		User user = (User) request.getSession().getAttribute("user");
 		String reportTable = "report";
-		String sql = new StringBuilder(
-				"select report_type,report_title,report_sql,build_class,select_time_num,description from ")
-				.append(reportTable).append(" where id=").append(reportId)
-				.toString();
+		String sql = "select report_type,report_title,report_sql,build_class,select_time_num,description from "
+				+ reportTable + " where id=" + reportId;
 		log.debug(sql);
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() == 1) {
@@ -1594,9 +1385,8 @@ public class CPBean {
 
 	public static ReportForm getMasterReportForm(int reportId) {
 		ReportForm reportForm = null;
-		String sql = new StringBuilder(
-				"select report_type,report_title,report_sql,build_class,description from master_report where id=")
-				.append(reportId).toString();
+		String sql = "select report_type,report_title,report_sql,build_class,description from master_report where id="
+				+ reportId;
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() == 1) {
 			reportForm = new ReportForm();
@@ -1611,40 +1401,33 @@ public class CPBean {
 	}
 
 	public static int buildChart(int companyId, String basepath, ReportForm reportForm, boolean isMaster) {
-		log.debug(new StringBuilder("Build chart, companyId=").append(
-				companyId).append(" reportId=").append(reportForm.getReportId()));
+		log.debug("Build chart, companyId=" + companyId + " reportId=" + reportForm.getReportId());
 		int resultId = -1;
 
 		int randomId = Math.abs(new Random().nextInt());
 		String seriesName = null;
 
 		// 生成新的jrxml
-		String jrxmlpath = new StringBuilder(String.valueOf(basepath)).append("/WEB-INF/jrxml-temp").toString();
+		String jrxmlpath = basepath + "/WEB-INF/jrxml-temp";
 		File file = new File(jrxmlpath);
 		if (!file.exists()) {
 			file.mkdir();
 		}
 
-		file = new File(new StringBuilder(String.valueOf(basepath))
-				.append("/report/").append(companyId).append("/report/").toString());
+		file = new File(basepath + "/report/" + companyId + "/report/");
 		if (!file.exists()) {
 			file.mkdirs();
 		}
 
 		String sql = null;
 		if (isMaster) {
-			sql = new StringBuilder(
-				"select report_title,report_sql,report_type from master_report where id=")
-				.append(reportForm.getReportId()).toString();
+			sql = "select report_title,report_sql,report_type from master_report where id=" + reportForm.getReportId();
 		} else {
-			sql = new StringBuilder(
-					"select report_title,report_sql,report_type from report where id=")
-					.append(reportForm.getReportId()).toString();
+			sql = "select report_title,report_sql,report_type from report where id=" + reportForm.getReportId();
 		}
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() != 1) {
-			log.warn(new StringBuilder("These is no report, id=").append(
-					reportForm.getReportId()));
+			log.warn("These is no report, id=" + reportForm.getReportId());
 			return resultId;
 		}
 		String reportTitle = rs.get(0, 0);
@@ -1681,24 +1464,22 @@ public class CPBean {
 					}
 					dateNum = (int) (between / 86400000L);
 				} catch (Exception e) {
-					log.error(new StringBuilder("Parse date error,startDate=")
-							.append(startDate).append(" endDate=").append(
-									endDate));
+					log.error("Parse date error,startDate=" + startDate + " endDate=" + endDate);
 					return resultId;
 				}
 
 				if (dateNum > 2 && dateNum < 60) {// 每天
 					context.put("timePeriod", "Day");
 					timeFormat = "yyyyMMdd";
-					seriesName = new StringBuilder(startDate).append("-").append(endDate).append(" Daily").toString();
+					seriesName = startDate + "-" + endDate + " Daily";
 				} else if (dateNum <= 2) {// 每小时
 					context.put("timePeriod", "Hour");
 					timeFormat = "yyyyMMdd HH";
-					seriesName = new StringBuilder(startDate).append(" - ").append(endDate).append(" Hourly").toString();
+					seriesName = startDate + " - " + endDate + " Hourly";
 				} else if (dateNum >= 60) {// 每月
 					context.put("timePeriod", "Month");
 					timeFormat = "yyyyMM";
-					seriesName = new StringBuilder(startDate).append("-").append(endDate).append(" Monthly").toString();
+					seriesName = startDate + "-" + endDate + " Monthly";
 				}
 				
 				if (fieldList.size() > 1) {
@@ -1731,7 +1512,7 @@ public class CPBean {
 			} else if (reportType == 7) {
 				context.put("chartType", "stackedBarChart");
 				context.put("fields", fieldList);
-				log.debug(new StringBuilder("fields size=").append(fieldList.size()));
+				log.debug("fields size=" + fieldList.size());
 				context.put("fieldNum", 3);
 				List fieldTypes = new ArrayList();
 				fieldTypes.add("java.lang.String");
@@ -1791,8 +1572,7 @@ public class CPBean {
 			
 			if ((reportSql.indexOf("$startDate") != -1 && !isReportDate(startDate))
 					|| (reportSql.indexOf("$endDate") != -1 && !isReportDate(endDate))) {
-				log.error(new StringBuilder("Invalid date format,startDate=")
-						.append(startDate).append(" endDate=").append(endDate));
+				log.error("Invalid date format,startDate=" + startDate + " endDate=" + endDate);
 				return resultId;
 			}
 			reportSql = reportSql.replaceAll("\\$startDate", startDate);
@@ -1800,33 +1580,25 @@ public class CPBean {
 			reportSql = reportSql.replaceAll("\\$companyId", String.valueOf(companyId));
 			log.debug(reportSql);
 
-		log.debug(new StringBuilder("vmpath=").append(vmpath));
+		log.debug("vmpath=" + vmpath);
 
-		VelocityUtil.buildFileByTemplate(vmpath, context, new StringBuilder(
-				jrxmlpath).append("/").append(randomId).append(".jrxml")
-				.toString());
+		VelocityUtil.buildFileByTemplate(vmpath, context, jrxmlpath + "/" + randomId + ".jrxml");
 
 		// 编译jrxml
 		Connection con = null;
 		try {
-			JasperCompileManager.compileReportToFile(new StringBuilder(
-					jrxmlpath).append("/").append(randomId).append(".jrxml")
-					.toString(), new StringBuilder(jrxmlpath).append("/")
-					.append(randomId).append(".jasper").toString());
+			JasperCompileManager.compileReportToFile(jrxmlpath + "/" + randomId + ".jrxml", jrxmlpath + "/" + randomId + ".jasper");
 
 			// 生成图表
 			Map map = new TreeMap();
 			map.put("queryString", reportSql);
 			con = DBUtil.getConnection();
-			JasperRunManager.runReportToHtmlFile(new StringBuilder(jrxmlpath)
-					.append("/").append(randomId).append(".jasper").toString(),
-					new StringBuilder(String.valueOf(basepath)).append("/report/").append(companyId).append("/report/")
-							.append(randomId).append(".html").toString(), map,
+			JasperRunManager.runReportToHtmlFile(jrxmlpath + "/" + randomId + ".jasper",
+					basepath + "/report/" + companyId + "/report/" + randomId + ".html", map,
 					con);
 			resultId = randomId;
 
-			log.debug(new StringBuilder("Build chart success, resultId=")
-					.append(resultId));
+			log.debug("Build chart success, resultId=" + resultId);
 		} catch (Exception e) {
 			log.error("build chart error", e);
 		} finally {
@@ -1843,36 +1615,32 @@ public class CPBean {
 	}
 	
 	public static List buildPostSurveyChart(int companyId, ReportForm reportForm) {
-		log.debug(new StringBuilder("Build post survey chart, companyId=").append(
-				companyId).append(" reportId=").append(reportForm.getReportId()));
+		log.debug("Build post survey chart, companyId=" + companyId + " reportId=" + reportForm.getReportId());
 		String startDate = reportForm.getStartDate();
 		String endDate = reportForm.getEndDate();
 		List list = CPBean.getFeedbackList(companyId, 2);
 		String dateParam[] = { startDate, endDate };
 		for (int i = 0; i < list.size(); i++) {
 			FeedbackForm form = (FeedbackForm)list.get(i);
-			String sql = new StringBuilder("select count(*) from feedback_result a,operator_work b where b.companyid=")
-				.append(companyId).append(" and to_days(b.comming_time) between to_days(?) ")
-				.append("and to_days(?) and b.id=a.session_id and question_id=")
-				.append(form.getId()).toString();
+			String sql = "select count(*) from feedback_result a,operator_work b where b.companyid=" + companyId
+				+ " and to_days(b.comming_time) between to_days(?) "
+				+ "and to_days(?) and b.id=a.session_id and question_id=" + form.getId();
 			RecordSet rs = DBUtil.query(sql, dateParam);
 			int allNum = rs.getInt(0, 0);
-			sql = new StringBuilder("select count(*) from feedback_result a,operator_work b where b.companyid=")
-				.append(companyId).append(" and to_days(b.comming_time) between to_days(?) ")
-				.append("and to_days(?) and b.id=a.session_id and question_id=")
-				.append(form.getId()).append(" and a.result=").append(1).toString();
+			sql = "select count(*) from feedback_result a,operator_work b where b.companyid=" + companyId
+				+ " and to_days(b.comming_time) between to_days(?) "
+				+ "and to_days(?) and b.id=a.session_id and question_id=" + form.getId() + " and a.result=" + 1;
 			rs = DBUtil.query(sql, dateParam);
 			int yesNum = rs.getInt(0, 0);
 			double yesPercent = allNum == 0 ? 0 : yesNum * 1.0 / allNum;
 			
-			sql = new StringBuilder("select count(*) from feedback_result a,operator_work b where b.companyid=")
-				.append(companyId).append(" and to_days(b.comming_time) between to_days(?) ")
-				.append("and to_days(?) and b.id=a.session_id and question_id=")
-				.append(form.getId()).append(" and a.result=").append(0).toString();
+			sql = "select count(*) from feedback_result a,operator_work b where b.companyid=" + companyId
+				+ " and to_days(b.comming_time) between to_days(?) "
+				+ "and to_days(?) and b.id=a.session_id and question_id=" + form.getId() + " and a.result=" + 0;
 			rs = DBUtil.query(sql, dateParam);
 			int noNum = rs.getInt(0, 0);
 			
-			log.debug(new StringBuilder("all=").append(allNum).append(" yes=").append(yesNum).append(" no=").append(noNum));
+			log.debug("all=" + allNum + " yes=" + yesNum + " no=" + noNum);
 			double noPercent = allNum == 0 ? 0 : noNum * 1.0 / allNum;
 			double naPercent = 1 - yesPercent - noPercent;
 			DecimalFormat df = new DecimalFormat("0.00%");
@@ -1885,8 +1653,8 @@ public class CPBean {
 	}
 	
 	public static int getPostSurveyTimes(int companyId, String startDate, String endDate) {
-		String sql = new StringBuilder("select count(distinct session_id) from feedback_result a,operator_work b where a.session_id=b.id and b.companyid=")
-			.append(companyId).append(" and to_days(b.comming_time) between to_days(?) and to_days(?)").toString();
+		String sql = "select count(distinct session_id) from feedback_result a,operator_work b where a.session_id=b.id and b.companyid="
+			+ companyId + " and to_days(b.comming_time) between to_days(?) and to_days(?)";
 		String param[] = { startDate, endDate };
 		RecordSet rs = DBUtil.query(sql, param);
 		return rs.getInt(0, 0);
@@ -1902,7 +1670,7 @@ public class CPBean {
 		int selectIndex = sql.indexOf("select ");
 		int fromIndex = sql.indexOf(" from");
 		if (selectIndex == -1 || fromIndex == -1) {
-			log.debug(new StringBuilder("Sql statement error,").append(sql));
+			log.debug("Sql statement error," + sql);
 			return fields;
 		}
 
@@ -1927,22 +1695,17 @@ public class CPBean {
 		List transcriptList = new ArrayList();
 		String sql = null;
 		if (form.getSessionId() != 0) {
-			sql = new StringBuilder("select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url from ")
-				.append("operator_work a ")
-				.append(" where a.companyid=").append(companyId)
-				.append(" and a.id=").append(form.getSessionId()).append(" order by id").toString();
+			sql = "select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url from "
+				+ "operator_work a " + " where a.companyid=" + companyId + " and a.id=" + form.getSessionId()
+				+ " order by id";
 		} else if (form.getUsername() != null && form.getUsername().length() > 0) {
-			sql = new StringBuilder("select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url from ")
-				.append("operator_work a ")
-				.append(" where a.companyid=").append(companyId)
-				.append(" and a.guest_name like '").append(StringUtil.encodeSql(form.getUsername())).append("%' order by id")
-				.toString();
+			sql = "select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url from "
+				+ "operator_work a " + " where a.companyid=" + companyId + " and a.guest_name like '"
+				+ StringUtil.encodeSql(form.getUsername()) + "%' order by id";
 		} else if (form.getEmail() != null  && form.getEmail().length() > 0) {
-			sql = new StringBuilder("select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url from ")
-				.append("operator_work a ")
-				.append(" where a.companyid=").append(companyId)
-				.append(" and a.guest_email like '").append(StringUtil.encodeSql(form.getEmail())).append("%' order by id")
-				.toString();
+			sql = "select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url from "
+				+ "operator_work a " + " where a.companyid=" + companyId + " and a.guest_email like '"
+				+ StringUtil.encodeSql(form.getEmail()) + "%' order by id";
 		} else {
 			if (!isReportDate(form.getStartDate()) || !isReportDate(form.getEndDate())) {
 				log.debug("Error date format");
@@ -1950,29 +1713,26 @@ public class CPBean {
 			}
 			String startDate = form.getStartDate();
 			String endDate = form.getEndDate();
-			sql = new StringBuilder("select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url ")
-				.append("from operator_work a ")
-				.append(" where a.companyid=").append(companyId).append(" and start_time is not null")
-				.append(" and to_days(comming_time) between to_days(").append(startDate).append(") and to_days(").append(endDate).append(")").toString();
+			sql = "select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url "
+				+ "from operator_work a " + " where a.companyid=" + companyId + " and start_time is not null"
+				+ " and to_days(comming_time) between to_days(" + startDate + ") and to_days(" + endDate + ")";
 			if (form.getAgent() != null && form.getAgent().length() > 0) {
-				sql = new StringBuilder("select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url ")
-					.append("from operator_work a ,operator_work_agent e")
-					.append(" where a.companyid=").append(companyId).append(" and start_time is not null")
-					.append(" and to_days(comming_time) between to_days(").append(startDate).append(") and to_days(").append(endDate).append(")").toString();
-				sql = new StringBuilder(sql).append(" and a.id=e.id and e.account='")
-					.append(StringUtil.encodeSql(form.getAgent())).append("'").toString();
+				sql = "select a.comming_time,a.id,a.guest_account,a.guest_name,a.guest_email,a.category_name,a.guest_issue,a.start_time,timediff(a.end_time,a.start_time),a.guest_url "
+					+ "from operator_work a ,operator_work_agent e" + " where a.companyid=" + companyId
+					+ " and start_time is not null" + " and to_days(comming_time) between to_days(" + startDate
+					+ ") and to_days(" + endDate + ")";
+				sql = sql + " and a.id=e.id and e.account='" + StringUtil.encodeSql(form.getAgent()) + "'";
 			}
 			if (form.getIssueCategoryId() != 0) {
-				sql = new StringBuilder(sql).append(" and a.issue_id='")
-					.append(form.getIssueCategoryId()).append("'").toString();
+				sql = sql + " and a.issue_id='" + form.getIssueCategoryId() + "'";
 			}
-			sql = new StringBuilder(sql).append(" order by a.id").toString();
+			sql = sql + " order by a.id";
 			
 			//将sql保存到session
 			request.getSession().setAttribute("search_transcript_sql", sql);
 		}
-		sql = new StringBuilder(sql).append(" limit ").append((pageInfo.getPageno() - 1) * pageInfo.getObjectsPerPage())
-			.append(",").append(pageInfo.getObjectsPerPage()).toString();
+		sql = sql + " limit " + (pageInfo.getPageno() - 1) * pageInfo.getObjectsPerPage() + ","
+			+ pageInfo.getObjectsPerPage();
 		log.debug(sql);
 		RecordSet rs = DBUtil.query(sql);
 		for (int i = 0; i < rs.getSize(); i++) {
@@ -1980,8 +1740,8 @@ public class CPBean {
 			bean.setDate(rs.get(i, 0));
 			bean.setSessionId(rs.get(i, 1));
 			
-			String accountSql = new StringBuilder("select a.name from operator a,operator_work_agent b where a.account=b.account and b.id=")
-				.append(rs.get(i, 1)).toString();
+			String accountSql = "select a.name from operator a,operator_work_agent b where a.account=b.account and b.id="
+				+ rs.get(i, 1);
 			RecordSet accountRs = DBUtil.query(accountSql);
 			String agentName = "";
 			for (int j = 0; j < accountRs.getSize(); j++) {
@@ -2014,8 +1774,8 @@ public class CPBean {
 		int fromIndex = sql.indexOf("from");
 		int orderbyIndex = sql.indexOf("order by");
 		sql = sql.substring(0, orderbyIndex);
-		sql = new StringBuilder("select count(*) ").append(sql.substring(fromIndex)).toString();
-		log.debug(new StringBuilder("all size sql=").append(sql));
+		sql = "select count(*) " + sql.substring(fromIndex);
+		log.debug("all size sql=" + sql);
 		rs = DBUtil.query(sql);
 		int size = rs.getInt(0, 0);
 		transcriptList.add(0, Integer.valueOf(size));
@@ -2024,8 +1784,7 @@ public class CPBean {
 	
 	public static NotificationForm getNotification(int companyId, int id) {
 		NotificationForm notificationForm = null;
-		String sql = new StringBuilder("select im_account,account from t_im_notification where id=").append(id)
-			.append(" and companyid=").append(companyId).toString();
+		String sql = "select im_account,account from t_im_notification where id=" + id + " and companyid=" + companyId;
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() == 1) {
 			notificationForm = new NotificationForm();
@@ -2038,14 +1797,12 @@ public class CPBean {
 	}
 
 	public static void deleteNotification(int companyId, int id) {
-		log.debug(new StringBuilder("delete notification id=").append(id).append(" companyid=").append(companyId));
-		String sql = new StringBuilder("select im_account from t_im_notification where id=").append(id)
-			.append(" and companyid=").append(companyId).toString();
+		log.debug("delete notification id=" + id + " companyid=" + companyId);
+		String sql = "select im_account from t_im_notification where id=" + id + " and companyid=" + companyId;
 		RecordSet rs = DBUtil.query(sql);
 		String imAccount = rs.get(0, 0);
 		
-		sql = new StringBuilder("delete from t_im_notification where id=").append(id)
-			.append(" and companyid=").append(companyId).toString();
+		sql = "delete from t_im_notification where id=" + id + " and companyid=" + companyId;
 		DBUtil.executeUpdate(sql);
 		
 		Util.deleteIMAccount(companyId, imAccount);
@@ -2053,43 +1810,41 @@ public class CPBean {
 	
 	//初始化IM帐号
 	public static Set getIMAccounts(int companyId) {
-		log.debug(new StringBuilder("init companyid=").append(companyId).append("'s imaccounts."));
+		log.debug("init companyid=" + companyId + "'s imaccounts.");
 		Set set = new TreeSet();
-		String sql = new StringBuilder("select id,account,im_account from t_im_notification where companyid=")
-			.append(companyId).append(" order by account").toString();
+		String sql = "select id,account,im_account from t_im_notification where companyid=" + companyId
+			+ " order by account";
 		RecordSet rs = DBUtil.query(sql);
 		for (int i = 0; i < rs.getSize(); i++) {
 			IMAccount imAccount = new IMAccount(rs.getInt(i, 0), companyId, rs.get(i, 1), rs.get(i, 2));
 			set.add(imAccount);
 		}
-		log.debug(new StringBuilder(String.valueOf(companyId)).append(" has ").append(set.size()).append(" imaccounts."));
+		log.debug(companyId + " has " + set.size() + " imaccounts.");
 		return set;
 	}
 
 	public static boolean addNotification(int companyId, NotificationForm form) {
-		log.debug(new StringBuilder("add notification, companyId=").append(companyId));
+		log.debug("add notification, companyId=" + companyId);
 		String param[] = new String[2];
 		param[0] = form.getIm_account();
 		param[1] = form.getAccount();
 		String sql = "select im_account from t_im_notification where im_account=? or account=?";
 		RecordSet rs = DBUtil.query(sql, param);
 		if (rs.getSize() > 0) {
-			log.debug(new StringBuilder(String.valueOf(form.getIm_account()))
-					.append(" or ").append(form.getAccount()).append(" has existed"));
+			log.debug(form.getIm_account() + " or " + form.getAccount() + " has existed");
 			return false;
 		}
-		sql = new StringBuilder("insert into t_im_notification(companyid,im_account,account)values(").append(companyId)
-			.append(",?,?)").toString();
+		sql = "insert into t_im_notification(companyid,im_account,account)values(" + companyId + ",?,?)";
 		int id = DBUtil.executeUpdateBackId(sql, param);
-		log.debug(new StringBuilder("new notification id=").append(id));
+		log.debug("new notification id=" + id);
 		Util.addIMAccount(id, companyId, form.getAccount(), form.getIm_account());
 		return true;
 	}
 
 	public static void updateNotification(int companyId, NotificationForm form) {
-		log.debug(new StringBuilder("update notification, comanyid=").append(companyId));
-		String sql = new StringBuilder("update t_im_notification set im_account=? where id=").append(form.getId())
-			.append(" and companyid=").append(companyId).toString();
+		log.debug("update notification, comanyid=" + companyId);
+		String sql = "update t_im_notification set im_account=? where id=" + form.getId() + " and companyid="
+			+ companyId;
 		String param[] = new String[1];
 		param[0] = form.getIm_account();
 		DBUtil.executeUpdate(sql, param);
@@ -2097,16 +1852,14 @@ public class CPBean {
 	}
 
 	public static void deleteBanIp(int companyId, int id) {
-		log.debug(new StringBuilder(String.valueOf(companyId)).append(" delete banIp, id=").append(id));
-		String sql = new StringBuilder("delete from t_banlist where companyid=").append(companyId).append(" and id=")
-			.append(id).toString();
+		log.debug(companyId + " delete banIp, id=" + id);
+		String sql = "delete from t_banlist where companyid=" + companyId + " and id=" + id;
 		DBUtil.executeUpdate(sql);
 	}
 
 	public static List getBanIpList(int companyId) {
 		List banIpList = new ArrayList();
-		String sql = new StringBuilder("select id,ip from t_banlist where companyId=").append(companyId)
-			.append(" order by ip").toString();
+		String sql = "select id,ip from t_banlist where companyId=" + companyId + " order by ip";
 		RecordSet rs = DBUtil.query(sql);
 		for (int i = 0; i < rs.getSize(); i++) {
 			BanIpForm form = new BanIpForm();
@@ -2119,16 +1872,14 @@ public class CPBean {
 	}
 
 	public static boolean addBanIp(int companyId, String ip) {
-		String sql = new StringBuilder("select count(*) from t_banlist where companyId=")
-			.append(companyId).append(" and ip=?").toString();
+		String sql = "select count(*) from t_banlist where companyId=" + companyId + " and ip=?";
 		String param[] = new String[1];
 		param[0] = ip;
 		RecordSet rs = DBUtil.query(sql, param);
 		if (rs.getInt(0, 0) > 0) {
 			return false;
 		} else {
-			sql = new StringBuilder("insert into t_banlist(id,companyid,ip)values(null,").append(companyId)
-				.append(",?)").toString();
+			sql = "insert into t_banlist(id,companyid,ip)values(null," + companyId + ",?)";
 			int count = DBUtil.executeUpdate(sql, param);
 			if (count == 1) {
 				return true;
@@ -2140,7 +1891,7 @@ public class CPBean {
 	
 	public static boolean saveContactSupport(int companyId, ContactSupportForm form) {
 		boolean result = true;
-		log.debug(new StringBuilder("save ").append(companyId).append("'s contact info"));
+		log.debug("save " + companyId + "'s contact info");
 		if (form == null) {
 			return result;
 		}
@@ -2154,8 +1905,8 @@ public class CPBean {
 			form.setSender("");
 		}
 		
-		String sql = new StringBuilder("insert into t_support_contact(companyid,title,send_time,sender,content,flag,return_email)values(")
-			.append(companyId).append(",?,now(),?,?,'N',?)").toString();
+		String sql = "insert into t_support_contact(companyid,title,send_time,sender,content,flag,return_email)values("
+			+ companyId + ",?,now(),?,?,'N',?)";
 		String param[] = new String[4];
 		param[0] = form.getTitle();
 		param[1] = form.getSender();
@@ -2176,7 +1927,7 @@ public class CPBean {
 		} else {
 			sql = "select a.companyid,b.company_name,title,sender,send_time,a.id,return_email from t_support_contact a,company b where a.companyid=b.companyid and flag='N' order by send_time desc";
 		}
-		sql = new StringBuilder(sql).append(getPageInfoSql(pageInfo)).toString();
+		sql = sql + getPageInfoSql(pageInfo);
 		RecordSet rs = DBUtil.query(sql);
 		for (int i = 0; i < rs.getSize(); i++) {
 			ContactSupportForm form = new ContactSupportForm();
@@ -2201,24 +1952,23 @@ public class CPBean {
 	public static int getContactListSize(String type) {
 		String sql = "select count(*) from t_support_contact";
 		if ("history".equals(type)) {
-			sql = new StringBuilder(sql).append(" where flag='O'").toString();
+			sql = sql + " where flag='O'";
 		} else {
-			sql = new StringBuilder(sql).append(" where flag='N'").toString();
+			sql = sql + " where flag='N'";
 		}
 		RecordSet rs = DBUtil.query(sql);
 		return rs.getInt(0, 0);
 	}
 	
 	public static void removeContactSupport(int id) {
-		String sql = new StringBuilder("update t_support_contact set flag='O' where id=").append(id).toString();
+		String sql = "update t_support_contact set flag='O' where id=" + id;
 		DBUtil.executeUpdate(sql);
 	}
 
 	public static ContactSupportForm getContactSupportForm(int id) {
 		ContactSupportForm form = null;
-		String sql = new StringBuilder("select a.companyid,b.company_name,title,sender,send_time,a.id,content,a.flag,a.remove_account,a.remove_time ")
-			.append("from t_support_contact a,company b where a.id=").append(id)
-			.append(" and a.companyid=b.companyid").toString();
+		String sql = "select a.companyid,b.company_name,title,sender,send_time,a.id,content,a.flag,a.remove_account,a.remove_time "
+			+ "from t_support_contact a,company b where a.id=" + id + " and a.companyid=b.companyid";
 		RecordSet rs = DBUtil.query(sql);
 		if (rs.getSize() == 1) {
 			form = new ContactSupportForm();
@@ -2247,9 +1997,9 @@ public class CPBean {
 	
 	public static List buildDailyDroppedChat(int companyId, ReportForm reportForm) {
 		List userList = new ArrayList();
-		String sql = new StringBuilder("select guest_name,guest_account,guest_phone,guest_email,guest_url,guest_issue,comming_time,guest_ip,category_name,issue_name")
-			.append(" from operator_work where companyid=").append(companyId)
-			.append(" and to_days(comming_time)=to_days(?) and end_time is null").toString();
+		String sql = "select guest_name,guest_account,guest_phone,guest_email,guest_url,guest_issue,comming_time,guest_ip,category_name,issue_name"
+			+ " from operator_work where companyid=" + companyId
+			+ " and to_days(comming_time)=to_days(?) and end_time is null";
 		String param[] = { reportForm.getStartDate() };
 		RecordSet rs = DBUtil.query(sql, param);
 		for (int i = 0; i < rs.getSize(); i++) {
@@ -2274,16 +2024,16 @@ public class CPBean {
 			if (menu.getId() == user.getMenuId()) {
 				List submenus = menu.getSubmenus();
 				if (submenus.size() > 0) {
-					result = new StringBuilder(String.valueOf(separator)).append("<a href='").append(request.getContextPath())
-						.append("/cp/topMenu.do?topid=").append(menu.getId()).append("'>").append(menu.getMenuName()).append("</a>").toString();
+					result = separator + "<a href='" + request.getContextPath() + "/cp/topMenu.do?topid=" + menu.getId()
+						+ "'>" + menu.getMenuName() + "</a>";
 				} else {
-					result = new StringBuilder(String.valueOf(separator)).append(menu.getMenuName()).toString();
+					result = separator + menu.getMenuName();
 				}
 				
 				for (int j = 0; j < submenus.size(); j++) {
 					SubMenu submenu = (SubMenu)submenus.get(j);
 					if (submenu.getId() == user.getSubMenuId()) {
-						result = new StringBuilder(result).append(separator).append(submenu.getMenuName()).toString();
+						result = result + separator + submenu.getMenuName();
 						return result;
 					}
 				}
@@ -2294,12 +2044,12 @@ public class CPBean {
 	}
 	
 	private static String getPageInfoSql(PageInfo pageInfo) {
-		return new StringBuilder(" limit ").append((pageInfo.getPageno() - 1) * pageInfo.getObjectsPerPage())
-			.append(",").append(pageInfo.getObjectsPerPage()).toString();
+		return " limit " + (pageInfo.getPageno() - 1) * pageInfo.getObjectsPerPage() + ","
+			+ pageInfo.getObjectsPerPage();
 	}
 	
 	public static int addIssueCategoryGroup(int companyId, String groupname) {
-		String sql = new StringBuilder("insert into issue_category_group(id,companyid,groupname,isdefault)values(null,").append(companyId).append(",?,'N')").toString();
+		String sql = "insert into issue_category_group(id,companyid,groupname,isdefault)values(null," + companyId + ",?,'N')";
 		String param[] = new String[1];
 		param[0] = groupname;
 		
@@ -2319,18 +2069,16 @@ public class CPBean {
 	}
 
 	public static void editIssueCategoryGroup(int companyId, int groupId, String groupname) {
-		String sql = new StringBuilder("update issue_category_group set groupname=? where companyid=").append(companyId)
-			.append(" and id=").append(groupId).toString();
+		String sql = "update issue_category_group set groupname=? where companyid=" + companyId + " and id=" + groupId;
 		String param[] = new String[1];
 		param[0] = groupname;
 		DBUtil.executeUpdate(sql, param);
 	}
 
 	public static void deleteIssueCategoryGroup(int companyId, int groupId) {
-		log.debug(new StringBuilder("delete issue category group, id=").append(groupId));
+		log.debug("delete issue category group, id=" + groupId);
 		//将类别组下的所有类别都删除
-		String sql = new StringBuilder("select id from issue_category where companyid=").append(companyId)
-			.append(" and groupid=").append(groupId).toString();
+		String sql = "select id from issue_category where companyid=" + companyId + " and groupid=" + groupId;
 		RecordSet rs = DBUtil.query(sql);
 		for (int i = 0; i < rs.getSize(); i++) {
 			int issueId = rs.getInt(i, 0);
@@ -2338,8 +2086,7 @@ public class CPBean {
 		}
 
 		//删除类别组
-		sql = new StringBuilder("delete from issue_category_group where companyid=").append(companyId)
-			.append(" and id=").append(groupId).toString();
+		sql = "delete from issue_category_group where companyid=" + companyId + " and id=" + groupId;
 		DBUtil.executeUpdate(sql);
 		
 		CompanyInfo companyInfo = Util.getCompanyInfo(companyId);
@@ -2349,12 +2096,10 @@ public class CPBean {
 	}
 
 	public static void setDefaultIssueCategoryGroup(int companyId, int groupId) {
-		String sql = new StringBuilder("update issue_category_group set isdefault='N' where companyid=").append(companyId)
-			.toString();
+		String sql = "update issue_category_group set isdefault='N' where companyid=" + companyId;
 		DBUtil.executeUpdate(sql);
 		
-		sql = new StringBuilder("update issue_category_group set isdefault='Y' where companyid=").append(companyId)
-			.append(" and id=").append(groupId).toString();
+		sql = "update issue_category_group set isdefault='Y' where companyid=" + companyId + " and id=" + groupId;
 		DBUtil.executeUpdate(sql);
 		
 		CompanyInfo companyInfo = Util.getCompanyInfo(companyId);
@@ -2364,8 +2109,8 @@ public class CPBean {
 	}
 
 	public static void updateSupportEmail(int companyId, int issueCategoryId, String supportEmail) {
-		String sql = new StringBuilder("update issue_category set support_email=? where companyid=").append(companyId)
-			.append(" and id=").append(issueCategoryId).toString();
+		String sql = "update issue_category set support_email=? where companyid=" + companyId + " and id="
+			+ issueCategoryId;
 		String[] param = { supportEmail };
 		int count = DBUtil.executeUpdate(sql, param);
 		if (count == 1) {
@@ -2382,8 +2127,7 @@ public class CPBean {
 		if (companyInfo != null) {
 			companyInfo.setGmailAccount(gmailAccount);
 		}
-		String sql = new StringBuilder("update company set gmail_account=?,gmail_name=?,gmail_password=? where companyid=")
-			.append(companyId).toString();
+		String sql = "update company set gmail_account=?,gmail_name=?,gmail_password=? where companyid=" + companyId;
 		String param[] = new String[3];
 		param[0] = gmailAccount.getAccount();
 		param[1] = gmailAccount.getName();
@@ -2394,30 +2138,27 @@ public class CPBean {
 	public static int getNewOffworkMessageSize(HttpServletRequest request) {
 		User user = (User)request.getSession().getAttribute("user");
 		int companyId = user.getCompanyId();
-		String sql = new StringBuilder("select count(*) from t_offwork_message where companyid=")
-			.append(companyId).append(" and handled='N'").toString();
+		String sql = "select count(*) from t_offwork_message where companyid=" + companyId + " and handled='N'";
 		RecordSet rs = DBUtil.query(sql);
 		int size = rs.getInt(0, 0);
 		return size;
 	}
 
 	public static List<Map> getOffworkMessageList(int companyId, PageInfo pageInfo) {
-		String sql = new StringBuilder("select count(*) from t_offwork_message where companyid=")
-			.append(companyId).toString();
+		String sql = "select count(*) from t_offwork_message where companyid=" + companyId;
 		RecordSet rs = DBUtil.query(sql);
 		int size = rs.getInt(0, 0);
 		pageInfo.setFullSize(size);
 		
-		sql = new StringBuilder("select id,name,send_time,message,handled,handled_by,handled_time,domain,category from t_offwork_message where companyid=").append(companyId).append(" order by id desc").toString();
-		sql = new StringBuilder(sql).append(getPageInfoSql(pageInfo)).toString();
+		sql = "select id,name,send_time,message,handled,handled_by,handled_time,domain,category from t_offwork_message where companyid=" + companyId + " order by id desc";
+		sql = sql + getPageInfoSql(pageInfo);
 		List<Map> infos = DBUtil.query2Map(sql);
 		return infos;
 	}
 
 	public static Map getOffworkMessage(int companyId, int id) {
-		String sql = new StringBuilder(
-			"select id,name,send_time,message,handled,handled_by,handled_time from t_offwork_message where companyid=")
-			.append(companyId).append(" and id=").append(id).toString();
+		String sql = "select id,name,send_time,message,handled,handled_by,handled_time from t_offwork_message where companyid="
+			+ companyId + " and id=" + id;
 		List<Map> infos = DBUtil.query2Map(sql);
 		if (infos != null && infos.size() == 1) {
 			return infos.get(0);
@@ -2426,13 +2167,8 @@ public class CPBean {
 	}
 	
 	public static boolean handleOffworkMessage(String account, int companyId, int id) {
-		String sql = new StringBuilder(
-			"update t_offwork_message set handled='Y',handled_time=now(),handled_by=?")
-			.append(" where companyid=")
-			.append(companyId)
-			.append(" and id=")
-			.append(id)
-			.toString();
+		String sql = "update t_offwork_message set handled='Y',handled_time=now(),handled_by=?" + " where companyid="
+			+ companyId + " and id=" + id;
 		String[] param = { account };
 		int count = DBUtil.executeUpdate(sql, param);
 		if (count == 1) {

@@ -108,10 +108,7 @@ public class SessionUtil {
 					// 如果客户活动时间和现在时间间隔超过1分钟，则认为已经离开了网站
 					if (now - info.getLastActiveTime() > 1 * 60 * 1000) {
 						log
-								.debug(new StringBuilder(String.valueOf(info.getIp()))
-										.append(
-												" has not active longer than 1 minutes, remove it")
-										.toString());
+								.debug(info.getIp() + " has not active longer than 1 minutes, remove it");
 						// saveVisit looks the visitor up in allGuestsHash, so it must run before
 						// the entry is removed below.
 						saveVisit(ip);
@@ -146,18 +143,15 @@ public class SessionUtil {
 		// history.
 		OnlineGuestInfo info = getOnlineGuestInfo(ip);
 		if (info == null) { // 新加入的用户
-			log.debug(new StringBuilder("new visitor comefrom=").append(
-					comefromUrl).toString());
+			log.debug("new visitor comefrom=" + comefromUrl);
 			String comefrom = Util.getSite(comefromUrl);
 			String site = Util.getSite(url);
 			// 本站跳转，认为是直接进入
 			if (comefrom != null && comefrom.equals(site)) {
 				comefrom = "";
 			}
-			log.debug(new StringBuilder("after comefrom=").append(comefrom)
-					.toString());
-			log.debug(new StringBuilder("new visit comes, ip=").append(ip)
-					.append(" url=").append(url).toString());
+			log.debug("after comefrom=" + comefrom);
+			log.debug("new visit comes, ip=" + ip + " url=" + url);
 			String browser = Util.getBrowserType(userAgent);
 			String region = HttpUtil.getIpRegion(ip);
 			info = new OnlineGuestInfo(ip, browser, comefrom, sessionId);
@@ -182,8 +176,7 @@ public class SessionUtil {
 			} else { // 用户访问一个新页面
 				info.addViewPage(url);
 				AgentClientHelper.visitNewPage(info);
-				log.debug(new StringBuilder(String.valueOf(ip)).append(" visit new page ")
-						.append(url).toString());
+				log.debug(ip + " visit new page " + url);
 			}
 		}
 	}
@@ -213,8 +206,7 @@ public class SessionUtil {
 	 *            String 用户的IP
 	 */
 	private void saveVisit(String ip) {
-		log.debug(new StringBuilder("save visitor info, ip=").append(ip)
-				.toString());
+		log.debug("save visitor info, ip=" + ip);
 		OnlineGuestInfo info = getOnlineGuestInfo(ip);
 		if (info != null) {
 			long visitTime = info.getCommingTime();
@@ -235,8 +227,7 @@ public class SessionUtil {
 			int lastInsertId = DBUtil.executeUpdateBackId(sql, param);
 			if (lastInsertId > 0) {
 				Vector v = info.getViewedPage();
-				log.debug(new StringBuilder(String.valueOf(ip)).append(" has visited ").append(
-						v.size()).append(" pages.").toString());
+				log.debug(ip + " has visited " + v.size() + " pages.");
 				for (int i = 0; i < v.size(); i++) {
 					ViewPage viewPage = (ViewPage) v.get(i);
 					String url = viewPage.getViewPage();
@@ -305,10 +296,7 @@ public class SessionUtil {
 				result = true;
 			} else {
 				log
-						.debug(new StringBuilder(String.valueOf(guestInfo.isWelcome())).append(
-								",").append(
-								(now - guestInfo.getWelcomeTime()) / 1000)
-								.toString());
+						.debug(guestInfo.isWelcome() + "," + (now - guestInfo.getWelcomeTime()) / 1000);
 			}
 		}
 		return result;

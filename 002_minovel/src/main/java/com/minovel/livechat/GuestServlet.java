@@ -5,6 +5,7 @@ import com.minovel.livechat.alivesite.AlivesiteConstants;
 import com.minovel.livechat.bean.IssueCategory;
 import com.minovel.livechat.bean.IssueDetail;
 import com.minovel.livechat.company.CompanyInfo;
+import com.minovel.livechat.cp.CPConstant;
 
 import java.io.PrintWriter;
 import java.util.Locale;
@@ -96,7 +97,7 @@ public class GuestServlet extends HttpServlet {
 			req.setAttribute("url", user.getUrl());
 			req.setAttribute("initchat", ci.getCompanyName()+Util.getBundleMessage(locale, "chat.init.chat"));
 			req.setAttribute("companyLogo", ci.getCompanyLogo());
-            boolean postSurvey = Util.hasFeature(companyId, 18);
+            boolean postSurvey = Util.hasFeature(companyId, CPConstant.FEATURE_POST_CHAT_CUSTOMIZABLE);
             req.setAttribute("postSurvey", postSurvey);
             req.getSession().setAttribute(AlivesiteConstants.SESSION_ATTRIBUTE_USER, user);
 			RequestDispatcher rd = req

@@ -10,6 +10,7 @@ import com.minovel.livechat.chat.ChatBean;
 import com.minovel.livechat.company.CompanyInfo;
 import com.minovel.livechat.company.IMAccount;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.form.ParamForm;
 import com.minovel.livechat.cp.form.PlanForm;
 import com.minovel.livechat.hibernate.platform.hbm.Conference;
@@ -129,7 +130,7 @@ public class Util {
 		AgentInfo agentInfo;
 		for(int i=0;i<operatorList.size();i++){
 			Operator agent=operatorList.get(i);
-			if(agent.hasLogin()&&agent.getClientType()==4){
+			if(agent.hasLogin()&&agent.getClientType() == Operator.ALIVESITE_CLIENT){
 				agentInfo=new AgentInfo(AlivesiteConstants.AGENTINFO_USER_LOGIN);
 				agentInfo.setName(user.getName());
 				agent.addAgentInfo(agentInfo);
@@ -137,7 +138,7 @@ public class Util {
 			}
 		}
 		
-		if(hasFeature(companyId, 26)&&(gtalkClient!=null)){
+		if(hasFeature(companyId, CPConstant.FEATURE_IM_NOTIFICATION)&&(gtalkClient!=null)){
 			Iterator it = companyInfo.getIMAccounts().iterator();
 			while(it.hasNext()){
 				IMAccount imAccount = (IMAccount)it.next();
@@ -179,7 +180,7 @@ public class Util {
 				operator.removeUser(name);
 				record.addTo(operator.getOperatorName());
 			}
-			if(operator!=null&&operator.getClientType()==3){
+			if(operator!=null&&operator.getClientType() == Operator.GTALK){
 				log.debug("he is gtalk client, pickup customer "+operator.getUserList().size());
 				if(operator.getUserList().size()==0)
 					log.debug("remove this gtalk client");
@@ -199,7 +200,7 @@ public class Util {
 		AgentInfo agentInfo;
 		for(int i=0;i<operatorList.size();i++){
 			Operator agent=(Operator)operatorList.get(i);
-			if(agent.hasLogin()&&agent.getClientType()==4){
+			if(agent.hasLogin()&&agent.getClientType() == Operator.ALIVESITE_CLIENT){
 				Message msg2=new Message(name,AlivesiteConstants.SYSTEM_NAME,message);
 				agent.addMessage(msg2);
 				agentInfo=new AgentInfo(AlivesiteConstants.AGENTINFO_USER_LOGOUT);
@@ -221,14 +222,14 @@ public class Util {
 		log.debug("Clear "+name+" end");
 		if(user.getChatted().size()==0&&user.isSendMail()){
 			log.debug(name+" wasn't picked up");
-			if(hasFeature(companyId, 26)&&(gtalkClient!=null)){
+			if(hasFeature(companyId, CPConstant.FEATURE_IM_NOTIFICATION)&&(gtalkClient!=null)){
 				Iterator it = companyInfo.getIMAccounts().iterator();
 				while(it.hasNext()){
 					IMAccount imAccount = (IMAccount)it.next();
 					gtalkClient.send(imAccount.getImAccount(), name+" 还没被接听就退出了，等了"+( System.currentTimeMillis() - user.getLoginTime() )/1000+"秒).");
 				}
 			}
-		}else if(hasFeature(companyId, 26)&&(gtalkClient!=null)){	
+		}else if(hasFeature(companyId, CPConstant.FEATURE_IM_NOTIFICATION)&&(gtalkClient!=null)){	
 			long chatDuration = ( System.currentTimeMillis() - user.getPickupTime() )/1000;
 			Iterator it = companyInfo.getIMAccounts().iterator();
 			while(it.hasNext()){
@@ -332,7 +333,7 @@ public class Util {
 					operatorList.remove(operator);
 					i--;
 					log.debug("it's "+operatorno+" itself exit");
-				}else if(operator.getClientType()==4){
+				}else if(operator.getClientType() == Operator.ALIVESITE_CLIENT){
 					agentInfo=new AgentInfo(AlivesiteConstants.AGENTINFO_LOGOUT);
 					agentInfo.setAccount(operatorno);
 					agentInfo.setOperatorName(operatorName);
@@ -646,7 +647,7 @@ public class Util {
 	 public static boolean sendTranscript(int companyId, String name, String emails){
 		 	log.debug("send transcript email. companyId="+companyId+" emails="+emails+" name="+name);
 		 	boolean result = false;
-		 	if(!Util.hasFeature(companyId, 13)){
+		 	if(!Util.hasFeature(companyId, CPConstant.FEATURE_EMAIL_CHATS_TO_OPERATORS)){
 		 		log.debug(companyId+" has no feature of mail chats to operators");
 		 		return result;
 		 	}
@@ -704,7 +705,7 @@ public class Util {
 		int icompanyId=0;
 		if(GenericValidator.isInt(companyId)){
 			icompanyId=Integer.parseInt(companyId);
-			boolean hasFeature=Util.hasFeature(icompanyId, 2);
+			boolean hasFeature=Util.hasFeature(icompanyId, CPConstant.FEATURE_PROACTIVE_CHAT);
 			if(!hasFeature){
 					log.debug(companyId+" has no auto welcome feature");
 					result =  false;

@@ -60,7 +60,7 @@ public class AgentClientHelper {
 
 		if (rs.getSize() > 0) {
 			operator = new Operator(account, rs.getInt(0, 1));
-			operator.setClientType(4);
+			operator.setClientType(Operator.ALIVESITE_CLIENT);
 			operator.setOperatorName(rs.get(0, 3));
 			operator.setIp(ip);
 			operator.setCompanyId(AlivesiteConstants.COMPANY_ID);
@@ -77,7 +77,7 @@ public class AgentClientHelper {
 				if ((agent.hasLogin())
 						&& (!agent.getOperatorno().equals(account))) {
 					log.debug("notice " + agent.getOperatorno());
-					if (agent.getClientType() == 4) {
+					if (agent.getClientType() == Operator.ALIVESITE_CLIENT) {
 						AgentInfo agentInfo = new AgentInfo(
 								AlivesiteConstants.AGENTINFO_LOGIN);
 						agentInfo.setAccount(account);
@@ -331,7 +331,7 @@ public class AgentClientHelper {
 		List<Operator> operatorList = companyInfo.getAllOperator();
 		for (Operator agent : operatorList) {
 			if ((!agent.hasLogin()) || (agent.getOperatorno().equals(account))
-					|| (agent.getClientType() != 4)) {
+					|| (agent.getClientType() != Operator.ALIVESITE_CLIENT)) {
 				continue;
 			}
 			Message msg2 = new Message(name, operatorName, message);
@@ -409,7 +409,7 @@ public class AgentClientHelper {
 
 			for (Operator agent : operatorList) {
 				if ((!agent.hasLogin())
-						|| (agent.getClientType() != 4))
+						|| (agent.getClientType() != Operator.ALIVESITE_CLIENT))
 					continue;
 				Message msg2 = new Message(name,
 						AlivesiteConstants.SYSTEM_NAME, message);
@@ -476,7 +476,7 @@ public class AgentClientHelper {
 		List<Operator> operatorList = companyInfo.getAllOperator();
 		for (Operator agent : operatorList) {
 			if ((!agent.hasLogin())
-					|| (agent.getClientType() != 4))
+					|| (agent.getClientType() != Operator.ALIVESITE_CLIENT))
 				continue;
 			AgentInfo agentInfo = new AgentInfo(
 					AlivesiteConstants.AGENTINFO_AVAILABLE_SWITCH);
@@ -508,7 +508,7 @@ public class AgentClientHelper {
 			log.debug(toAccount + " has picked up " + name + " alread, transferred fail.");
 			return result;
 		}
-		if (toOperator.getClientType() == 4) {
+		if (toOperator.getClientType() == Operator.ALIVESITE_CLIENT) {
 			AgentInfo agentInfo = new AgentInfo(
 					AlivesiteConstants.AGENTINFO_TRANSFER);
 			agentInfo.setAccount(account);
@@ -560,7 +560,7 @@ public class AgentClientHelper {
 		List<Operator> operatorList = companyInfo.getAllOperator();
 
 		for (Operator agent : operatorList) {
-			if ((!agent.hasLogin()) || (agent.getClientType() != 4)) {
+			if ((!agent.hasLogin()) || (agent.getClientType() != Operator.ALIVESITE_CLIENT)) {
 				continue;
 			}
 
@@ -704,7 +704,7 @@ public class AgentClientHelper {
 		// 检测座席是否在线
 		Operator agent = companyInfo.getOperator(toAccount);
 		if ((agent != null) && (agent.hasLogin())) {
-			if (agent.getClientType() == 4) {
+			if (agent.getClientType() == Operator.ALIVESITE_CLIENT) {
 				AgentInfo agentInfo = new AgentInfo(
 						AlivesiteConstants.AGENTINFO_ASSIGN);
 				agentInfo.setAccount(account);
@@ -792,7 +792,7 @@ public class AgentClientHelper {
 				}
 				Operator agent = companyInfo.getOperator(toAccount);
 				if (agent != null) {
-					AgentInfo agentInfo = new AgentInfo(19);
+					AgentInfo agentInfo = new AgentInfo(AlivesiteConstants.AGENTINFO_CONFERENCESYSTEMMESSAGE);
 					agentInfo.put("message", Util.replaceBundleParam(Util.getBundleMessage(
 							request, "global.leave"), 0, Util.getOperatorName(account)));
 					agentInfo.put("conferenceId", conferenceId);

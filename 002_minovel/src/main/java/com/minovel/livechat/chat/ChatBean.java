@@ -6,6 +6,7 @@ import com.minovel.livechat.Util;
 import com.minovel.livechat.chat.form.VisitHistoryInfo;
 import com.minovel.livechat.company.CompanyInfo;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.online.OnlineGuestInfo;
 import com.minovel.livechat.online.SessionUtil;
 import com.minovel.livechat.online.ViewPage;
@@ -146,7 +147,7 @@ public class ChatBean {
 	public static boolean checkBan(int companyId, String ip) {
 		boolean result = false;
 		// When feature 17 is off, the ban table is not consulted and the result is always false.
-		if (Util.hasFeature(companyId, 17)) {
+		if (Util.hasFeature(companyId, CPConstant.FEATURE_BLOCK_IP_TO_CHAT)) {
 			String sql = "select count(*) from t_banlist where companyid="
 					+ companyId + " and ip=?";
 			String[] param = new String[1];

@@ -60,7 +60,7 @@ public class ChatHelper {
 
 			// Separately, every logged-in operator with client type 4 gets a copy, whether
 			// assigned or not.
-			if ((!agent.hasLogin()) || (agent.getClientType() != 4)) {
+			if ((!agent.hasLogin()) || (agent.getClientType() != Operator.ALIVESITE_CLIENT)) {
 				continue;
 			}
 			Message msg = new Message(name, message);
@@ -128,7 +128,7 @@ public class ChatHelper {
 			List operatorList = companyInfo.getAllOperator();
 			for (int i = 0; i < operatorList.size(); i++) {
 				Operator agent = (Operator) operatorList.get(i);
-				if ((!agent.hasLogin()) || (agent.getClientType() != 4)) {
+				if ((!agent.hasLogin()) || (agent.getClientType() != Operator.ALIVESITE_CLIENT)) {
 					continue;
 				}
 				AgentInfo agentInfo = new AgentInfo(

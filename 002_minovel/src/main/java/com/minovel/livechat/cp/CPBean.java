@@ -300,7 +300,7 @@ public class CPBean {
 				registerForm.setCompanyId(Math.abs(random.nextInt()));
 			}
 			String sql = "insert into company(companyid,company_name,auto_switchon,register_time,iscancel,register_account,address,city,state,zip,plan_id)values("
-					+ registerForm.getCompanyId() + ",?,'N',now(),'N',?,?,?,?,?," + 0 + ")";
+					+ registerForm.getCompanyId() + ",?,'N',now(),'N',?,?,?,?,?," + CPConstant.PLAN_INIT + ")";
 			String param[] = new String[6];
 			param[0] = registerForm.getCompanyname();
 			param[1] = registerForm.getAccount();
@@ -594,7 +594,7 @@ public class CPBean {
 			companyInfo.putParam("support_email", paramForm.getSupportEmail());
 		}
 		
-		if (Util.hasFeature(companyId, 2)) {
+		if (Util.hasFeature(companyId, CPConstant.FEATURE_PROACTIVE_CHAT)) {
 			list.clear();
 			list.add(paramForm.getAutoWelcomeTime());
 			list.add("autoWelcomeTime");
@@ -1100,11 +1100,12 @@ public class CPBean {
 		String sql = null;
 		String menuTable = "cp_menu";
 		String submenuTable = "cp_submenu";
-		if (user.getStatus() == 2) {
-			sql = "select id,menu_name,menu_url,description from " + menuTable + " where flag=" + 2 + " order by id";
-		} else if (user.getStatus() == 1) {
-			sql = "select id,menu_name,menu_url,description from " + menuTable + " where flag=" + 1 + " or flag=" + 2
+		if (user.getStatus() == CPConstant.CP_AGENT_SECURITY) {
+			sql = "select id,menu_name,menu_url,description from " + menuTable + " where flag=" + CPConstant.CP_AGENT_SECURITY
 					+ " order by id";
+		} else if (user.getStatus() == CPConstant.CP_ADMIN_SECURITY) {
+			sql = "select id,menu_name,menu_url,description from " + menuTable + " where flag=" + CPConstant.CP_ADMIN_SECURITY
+					+ " or flag=" + CPConstant.CP_AGENT_SECURITY + " order by id";
 		}
 		log.debug(sql);
 
@@ -1117,12 +1118,13 @@ public class CPBean {
 			menu.setDescription(rs.get(i, 3));
 			list.add(menu);
 
-			if (user.getStatus() == 2) {
+			if (user.getStatus() == CPConstant.CP_AGENT_SECURITY) {
 				sql = "select id,menu_name,menu_url,description from " + submenuTable + " where menu_id=" + menu.getId()
-						+ " and flag=" + 2 + " order by id";
-			} else if (user.getStatus() == 1) {
+						+ " and flag=" + CPConstant.CP_AGENT_SECURITY + " order by id";
+			} else if (user.getStatus() == CPConstant.CP_ADMIN_SECURITY) {
 				sql = "select id,menu_name,menu_url,description from " + submenuTable + " where menu_id=" + menu.getId()
-						+ " and (flag=" + 2 + " or flag=" + 1 + ") order by id";
+						+ " and (flag=" + CPConstant.CP_AGENT_SECURITY + " or flag=" + CPConstant.CP_ADMIN_SECURITY
+						+ ") order by id";
 			}
 			if (Util.isService() && sql != null) {
 				// 条件需放在order by之前
@@ -1444,7 +1446,7 @@ public class CPBean {
 		String startDate = reportForm.getStartDate();
 		String endDate = reportForm.getEndDate();
 			
-			if (reportType == 1) {
+			if (reportType == CPConstant.REPORT_TIME_SERIES) {
 				int dateNum = 0;
 				try {
 					Calendar start = Calendar.getInstance();
@@ -1491,7 +1493,7 @@ public class CPBean {
 				context.put("seriesName", seriesName);
 				
 				vmpath = "com/minovel/livechat/cp/vm/timeSeries.vm";
-			} else if (reportType == 2) {
+			} else if (reportType == CPConstant.REPORT_BAR_CHART) {
 				context.put("chartType", "barChart");
 				context.put("fields", fieldList);
 				context.put("fieldNum", 2);
@@ -1500,7 +1502,7 @@ public class CPBean {
 				fieldTypes.add("java.lang.Integer");
 				context.put("fieldTypes", fieldTypes);
 				vmpath = "com/minovel/livechat/cp/vm/chart.vm";
-			} else if (reportType == 6) {
+			} else if (reportType == CPConstant.REPORT_BAR3D_CHART) {
 				context.put("chartType", "bar3DChart");
 				context.put("fields", fieldList);
 				context.put("fieldNum", 2);
@@ -1509,7 +1511,7 @@ public class CPBean {
 				fieldTypes.add("java.lang.Integer");
 				context.put("fieldTypes", fieldTypes);
 				vmpath = "com/minovel/livechat/cp/vm/chart.vm";
-			} else if (reportType == 7) {
+			} else if (reportType == CPConstant.REPORT_STACKBAR_CHART) {
 				context.put("chartType", "stackedBarChart");
 				context.put("fields", fieldList);
 				log.debug("fields size=" + fieldList.size());
@@ -1520,7 +1522,7 @@ public class CPBean {
 				fieldTypes.add("java.lang.Integer");
 				context.put("fieldTypes", fieldTypes);
 				vmpath = "com/minovel/livechat/cp/vm/chart.vm";
-			} else if (reportType == 8) {
+			} else if (reportType == CPConstant.REPORT_STACK3DBAR_CHART) {
 				context.put("chartType", "stackedBar3DChart");
 				context.put("fields", fieldList);
 				context.put("fieldNum", 3);
@@ -1530,7 +1532,7 @@ public class CPBean {
 				fieldTypes.add("java.lang.Integer");
 				context.put("fieldTypes", fieldTypes);
 				vmpath = "com/minovel/livechat/cp/vm/chart.vm";
-			} else if (reportType == 3) {
+			} else if (reportType == CPConstant.REPORT_PIE_CHART) {
 				context.put("chartType", "pieChart");
 				context.put("fields", fieldList);
 				context.put("fieldNum", 2);
@@ -1539,7 +1541,7 @@ public class CPBean {
 				fieldTypes.add("java.lang.Integer");
 				context.put("fieldTypes", fieldTypes);
 				vmpath = "com/minovel/livechat/cp/vm/chart.vm";
-			} else if (reportType == 5) {
+			} else if (reportType == CPConstant.REPORT_PIE3D_CHART) {
 				context.put("chartType", "pie3DChart");
 				context.put("fields", fieldList);
 				context.put("fieldNum", 2);
@@ -1548,7 +1550,7 @@ public class CPBean {
 				fieldTypes.add("java.lang.Integer");
 				context.put("fieldTypes", fieldTypes);
 				vmpath = "com/minovel/livechat/cp/vm/chart.vm";
-			} else if (reportType == 4) {
+			} else if (reportType == CPConstant.REPORT_LIST_CHART) {
 				context.put("fields", fieldList);
 				List fieldTypes = new ArrayList();
 				context.put("fieldNames", fieldList);
@@ -1560,9 +1562,9 @@ public class CPBean {
 				List fieldXs = new ArrayList();
 				List fieldWidths = new ArrayList();
 				for (int i = 0; i < fieldList.size(); i++) {
-					headWidths.add(555 / fieldList.size());
-					fieldXs.add(i * 555 / fieldList.size());
-					fieldWidths.add(555 / fieldList.size());
+					headWidths.add(CPConstant.REPORT_LIST_WIDTH / fieldList.size());
+					fieldXs.add(i * CPConstant.REPORT_LIST_WIDTH / fieldList.size());
+					fieldWidths.add(CPConstant.REPORT_LIST_WIDTH / fieldList.size());
 				}
 				context.put("fieldXs", fieldXs);
 				context.put("fieldWidths", fieldWidths);

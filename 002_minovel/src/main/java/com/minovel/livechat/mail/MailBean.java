@@ -8,6 +8,7 @@ import com.minovel.livechat.User;
 import com.minovel.livechat.Util;
 import com.minovel.livechat.company.CompanyInfo;
 import com.minovel.livechat.company.GmailAccount;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.form.EmailBoxForm;
 
 import java.io.File;
@@ -110,7 +111,7 @@ public class MailBean {
 				+ user.getEmail() + " issue="+ user.getIssue() + " url="+user.getUrl()+" phone="+user.getPhone());
 
 		// Checked before any mail setup, so companies without the feature cost no SMTP work.
-		if(!Util.hasFeature(companyId, 27)) {
+		if(!Util.hasFeature(companyId, CPConstant.FEATURE_RECORD_DROPPED_CHAT)) {
 			log.debug(companyId+" has no feature of mail dropped chat");
 			return;
 		}

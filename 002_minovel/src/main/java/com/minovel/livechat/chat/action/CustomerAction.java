@@ -6,6 +6,7 @@ import com.minovel.livechat.Util;
 import com.minovel.livechat.alivesite.AlivesiteConstants;
 import com.minovel.livechat.chat.ChatBean;
 import com.minovel.livechat.company.CompanyInfo;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.hibernate.cp.hbm.Site;
 
 import java.util.List;
@@ -51,7 +52,7 @@ public class CustomerAction extends Action{
 				return  mapping.findForward(forward);
 			}
 		}else{
-			if(URI.startsWith("https:") && !Util.hasFeature(companyId, 29)){
+			if(URI.startsWith("https:") && !Util.hasFeature(companyId, CPConstant.FEATURE_HTTPS)){
 				log.debug(companyId+"redirect to http");
 				actionForward=new ActionForward("http://"+request.getLocalAddr()+"/livechat/chat/customer.do",true);
 				return actionForward;
@@ -71,7 +72,7 @@ public class CustomerAction extends Action{
 		
 		available=Util.isAvailable(companyId);
 		
-		if(!available && !Util.hasFeature(companyId, 14)){
+		if(!available && !Util.hasFeature(companyId, CPConstant.FEATURE_UNAVAILABLE_FORM_RECORD)){
 			log.debug("no agent online");
 			forward="ban";
 			return mapping.findForward(forward);
@@ -79,7 +80,7 @@ public class CustomerAction extends Action{
 		
 		//redirect to guestChat.do directly if has no pre chat form feature
 
-		if(!Util.hasFeature(companyId, 3)){
+		if(!Util.hasFeature(companyId, CPConstant.FEATURE_PRECHAT_SURVEY)){
 			log.debug(companyId+" has no feature of pre chat survey");
 			String param="?name=visitor&url="+ResponseUtils.encodeURL(url)+"&companyId="+companyId+"&available="+available+"&req=1";
 			//send to guest chat
@@ -99,7 +100,7 @@ public class CustomerAction extends Action{
 		String companyLogo=Util.getCompanyLogo(companyId);
 		request.setAttribute("companyLogo", companyLogo);
 
-		if(companyInfo!=null && Util.hasFeature(companyId, 24)){
+		if(companyInfo!=null && Util.hasFeature(companyId, CPConstant.FEATURE_ISSUE_CATEGORY)){
 			//set for chat form's locale
 			Locale locale=companyInfo.getLocale();
 			if(locale!=null){

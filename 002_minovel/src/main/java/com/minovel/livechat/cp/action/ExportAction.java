@@ -3,6 +3,7 @@ package com.minovel.livechat.cp.action;
 import com.minovel.common.HTMLUtil;
 import com.minovel.export.ExcelBean;
 import com.minovel.livechat.Util;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 
 import java.io.File;
@@ -30,7 +31,7 @@ public class ExportAction extends BaseAction {
 			HttpServletRequest request, HttpServletResponse response) {
 		User user = (User)request.getSession().getAttribute("user");
 		int companyId = user.getCompanyId();
-		if(!Util.hasFeature(companyId,19))
+		if(!Util.hasFeature(companyId, CPConstant.FEATURE_SEARCH_TRANSCRIPT))
 			return mapping.findForward("invalid");
 			
 		String startDate=HTMLUtil.getParameter(request,"startDate");

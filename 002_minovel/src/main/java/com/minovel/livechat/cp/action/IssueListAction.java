@@ -7,6 +7,7 @@ import com.minovel.livechat.bean.IssueCategoryGroup;
 import com.minovel.livechat.bean.IssueDetail;
 import com.minovel.livechat.company.CompanyInfo;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.jenkov.prizetags.tree.impl.Tree;
 import com.jenkov.prizetags.tree.impl.TreeNode;
@@ -36,7 +37,7 @@ public class IssueListAction extends BaseAction {
 		User user = (User) request.getSession().getAttribute("user");
 		int companyId = user.getCompanyId();
 
-		if (!Util.hasFeature(companyId, 24))
+		if (!Util.hasFeature(companyId, CPConstant.FEATURE_ISSUE_CATEGORY))
 			return mapping.findForward("invalid");
 
 		String type = HTMLUtil.getParameter(request, "type");

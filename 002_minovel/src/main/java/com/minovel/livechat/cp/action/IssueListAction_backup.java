@@ -7,6 +7,7 @@ import com.minovel.livechat.bean.IssueCategoryGroup;
 import com.minovel.livechat.bean.IssueDetail;
 import com.minovel.livechat.company.CompanyInfo;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.cp.form.IssueDetailForm;
 
@@ -31,7 +32,7 @@ public class IssueListAction_backup extends BaseAction {
 		User user = (User) request.getSession().getAttribute("user");
 		int companyId = user.getCompanyId();
 
-		if (!Util.hasFeature(companyId, 24))
+		if (!Util.hasFeature(companyId, CPConstant.FEATURE_ISSUE_CATEGORY))
 			return mapping.findForward("invalid");
 
 		String type = HTMLUtil.getParameter(request, "type");

@@ -2,6 +2,7 @@ package com.minovel.livechat.cp.action;
 
 import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Util;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.pager.PageHelper;
 import com.minovel.pager.PageInfo;
@@ -31,7 +32,7 @@ public class NoticeListAction extends BaseAction {
 
 	    User user = (User)request.getSession().getAttribute("user");
 	    int companyId = user.getCompanyId();
-		if(!Util.hasFeature(companyId, 30)){
+		if(!Util.hasFeature(companyId, CPConstant.FEATURE_NOTICE)){
     		return mapping.findForward("invalid");
     	}
 	    String type = HTMLUtil.getParameter(request, "type");

@@ -5,6 +5,7 @@ import com.minovel.livechat.Util;
 import com.minovel.livechat.company.CompanyInfo;
 import com.minovel.livechat.company.GmailAccount;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.hibernate.cp.hbm.Agent;
 
@@ -34,7 +35,7 @@ private static Logger log = Logger.getLogger(NotificationListAction.class);
 
 	    User user = (User)request.getSession().getAttribute("user");
 	    int companyId = user.getCompanyId();
-	    if(!Util.hasFeature(companyId, 26)){
+	    if(!Util.hasFeature(companyId, CPConstant.FEATURE_IM_NOTIFICATION)){
     		return mapping.findForward("invalid");
     	}
 	    String type = HTMLUtil.getParameter(request, "type");

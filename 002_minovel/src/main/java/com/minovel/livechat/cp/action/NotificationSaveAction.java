@@ -3,6 +3,7 @@ package com.minovel.livechat.cp.action;
 import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Util;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.cp.form.NotificationForm;
 import com.minovel.livechat.hibernate.cp.hbm.Agent;
@@ -36,7 +37,7 @@ public class NotificationSaveAction extends BaseAction {
 
 	    User user = (User)request.getSession().getAttribute("user");
 	    int companyId = user.getCompanyId();
-	    if(!Util.hasFeature(companyId, 26)){
+	    if(!Util.hasFeature(companyId, CPConstant.FEATURE_IM_NOTIFICATION)){
     		return mapping.findForward("invalid");
     	}
 	    String add = HTMLUtil.getParameter(request, "add");

@@ -1,6 +1,7 @@
 package com.minovel.livechat.cp.action;
 
 import com.minovel.livechat.Util;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 
 import javax.servlet.http.HttpServletRequest;
@@ -24,7 +25,7 @@ public class NotificationViewAction extends BaseAction {
 
 	    User user = (User)request.getSession().getAttribute("user");
 	    int companyId = user.getCompanyId();
-	    if(!Util.hasFeature(companyId, 26)){
+	    if(!Util.hasFeature(companyId, CPConstant.FEATURE_IM_NOTIFICATION)){
     		return mapping.findForward("invalid");
     	}
 

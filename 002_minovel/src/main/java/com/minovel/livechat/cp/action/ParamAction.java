@@ -2,6 +2,7 @@ package com.minovel.livechat.cp.action;
 
 import com.minovel.livechat.Util;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.cp.form.ParamForm;
 
@@ -30,7 +31,7 @@ public class ParamAction extends BaseAction {
 	    ParamForm paramForm = CPBean.getParametes(companyId);
 	    if (paramForm != null) request.setAttribute("paramForm", paramForm);
 
-	    boolean hasAutoWelcome = Util.hasFeature(companyId, 2);
+	    boolean hasAutoWelcome = Util.hasFeature(companyId, CPConstant.FEATURE_PROACTIVE_CHAT);
 	    request.setAttribute("hasAutoWelcome", Boolean.valueOf(hasAutoWelcome));
 
 	    return mapping.findForward(forward);

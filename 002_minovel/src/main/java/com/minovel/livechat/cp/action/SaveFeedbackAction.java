@@ -3,6 +3,7 @@ package com.minovel.livechat.cp.action;
 import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Util;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.cp.form.FeedbackForm;
 
@@ -30,7 +31,7 @@ public class SaveFeedbackAction extends BaseAction {
 	    User user = (User)request.getSession().getAttribute("user");
 
 	    int companyId = user.getCompanyId();
-	    if(!Util.hasFeature(companyId, 18)){
+	    if(!Util.hasFeature(companyId, CPConstant.FEATURE_POST_CHAT_CUSTOMIZABLE)){
     		return mapping.findForward("invalid");
     	}
 	    String op = HTMLUtil.getParameter(request, "op");

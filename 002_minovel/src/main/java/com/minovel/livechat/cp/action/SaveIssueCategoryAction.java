@@ -2,6 +2,7 @@ package com.minovel.livechat.cp.action;
 
 import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Util;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 
 import javax.servlet.http.HttpServletRequest;
@@ -22,7 +23,7 @@ public class SaveIssueCategoryAction extends BaseAction  {
 		String forward = "next";
 	    User user = (User)request.getSession().getAttribute("user");
 	    int companyId = user.getCompanyId();
-	    if(!Util.hasFeature(companyId, 24)){
+	    if(!Util.hasFeature(companyId, CPConstant.FEATURE_ISSUE_CATEGORY)){
     		return mapping.findForward("invalid");
     	}
 	    String categoryname = HTMLUtil.getParameter(request, "categoryname");

@@ -2,6 +2,7 @@ package com.minovel.livechat.cp.action;
 
 import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Util;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.hibernate.cp.hbm.Notice;
 
@@ -23,7 +24,7 @@ public class SaveNoticeAction extends BaseAction {
 	{
 	    User user = (User)request.getSession().getAttribute("user");
 	    int companyId = user.getCompanyId();
-	    if(!Util.hasFeature(companyId, 30)){
+	    if(!Util.hasFeature(companyId, CPConstant.FEATURE_NOTICE)){
     		return mapping.findForward("invalid");
     	}
 

@@ -3,6 +3,7 @@ package com.minovel.livechat.cp.action;
 import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Util;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 
 import javax.servlet.http.HttpServletRequest;
@@ -27,7 +28,7 @@ public class SaveShortcutGroupAction extends BaseAction {
 		User user=(User)request.getSession().getAttribute("user");
 		int companyId=user.getCompanyId();
 		//判断是否有常用语功能
-		if(!Util.hasFeature(companyId, 5)){
+		if(!Util.hasFeature(companyId, CPConstant.FEATURE_CANNED_MESSAGE)){
 			return mapping.findForward("invalid");
 		}
 		String groupname=HTMLUtil.getParameter(request,"groupname");

@@ -2,6 +2,7 @@ package com.minovel.livechat.cp.action;
 
 import com.minovel.livechat.Util;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.cp.form.SwitchForm;
 
@@ -27,7 +28,7 @@ public class SaveSwitchAction extends BaseAction {
 		User user=(User)request.getSession().getAttribute("user");
 		int companyId=user.getCompanyId();
 		//判断是否有功能开关
-		if(!Util.hasFeature(companyId, 4)){
+		if(!Util.hasFeature(companyId, CPConstant.FEATURE_AUTO_SWITCH_SCHEDULING)){
 			return mapping.findForward("invalid");
 		}
 		SwitchForm switchForm=(SwitchForm)form;

@@ -4,6 +4,7 @@ import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Util;
 import com.minovel.livechat.company.CompanyInfo;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.cp.form.ShortcutForm;
 
@@ -49,7 +50,7 @@ public class ShortcutListAction extends BaseAction {
 			request.setAttribute("shortcutForm",shortcutForm);
 		}
 		//判断是否有常用语功能
-		if(!Util.hasFeature(companyId, 5)){
+		if(!Util.hasFeature(companyId, CPConstant.FEATURE_CANNED_MESSAGE)){
 			return mapping.findForward("invalid");
 		}
 		

@@ -3,6 +3,7 @@ package com.minovel.livechat.cp.action;
 import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Util;
 import com.minovel.livechat.cp.CPBean;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.cp.form.FeedbackForm;
 
@@ -29,7 +30,7 @@ public class ViewFeedbackAction extends BaseAction {
 		User user=(User)request.getSession().getAttribute("user");
 		int companyId=user.getCompanyId();
 		//判断是否有留言功能
-		if(!Util.hasFeature(companyId, 18)){
+		if(!Util.hasFeature(companyId, CPConstant.FEATURE_POST_CHAT_CUSTOMIZABLE)){
 			return mapping.findForward("invalid");
 		}
 		String id=HTMLUtil.getParameter(request,"id");

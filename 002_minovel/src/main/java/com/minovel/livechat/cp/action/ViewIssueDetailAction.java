@@ -4,6 +4,7 @@ import com.minovel.common.HTMLUtil;
 import com.minovel.livechat.Util;
 import com.minovel.livechat.bean.IssueDetail;
 import com.minovel.livechat.company.CompanyInfo;
+import com.minovel.livechat.cp.CPConstant;
 import com.minovel.livechat.cp.User;
 import com.minovel.livechat.cp.form.IssueDetailForm;
 
@@ -26,7 +27,7 @@ public class ViewIssueDetailAction extends BaseAction {
 		String forward="next";
 		User user=(User)request.getSession().getAttribute("user");
 		int companyId=user.getCompanyId();
-		if(!Util.hasFeature(companyId, 24)){
+		if(!Util.hasFeature(companyId, CPConstant.FEATURE_ISSUE_CATEGORY)){
 			return mapping.findForward("invalid");
 		}
 		String id=HTMLUtil.getParameter(request,"id");

@@ -125,11 +125,11 @@ public class InitServlet extends HttpServlet {
                         }
                     }
                 }
-                String sOperatorLogoutTimetout = companyInfo.getParam("operator_logout_timeout");
+                String operatorLogoutTimeoutParam = companyInfo.getParam("operator_logout_timeout");
                 // Defaults to 60 seconds when the company parameter is missing or not an integer.
                 int operatorLogoutTimeout = 60;
-                if (GenericValidator.isInt(sOperatorLogoutTimetout)) {
-                    operatorLogoutTimeout = Integer.parseInt(sOperatorLogoutTimetout);
+                if (GenericValidator.isInt(operatorLogoutTimeoutParam)) {
+                    operatorLogoutTimeout = Integer.parseInt(operatorLogoutTimeoutParam);
                 }
                 //scan for dead operator connections
                 List<Operator> operatorList = companyInfo.getAllOperator();

@@ -66,7 +66,7 @@ public class Util {
 
 	public static boolean addUser(int companyId, User user){
 		log.debug(user.getName()+" coming in");
-		CompanyInfo companyInfo=(CompanyInfo)allCompany.get(companyId);
+		CompanyInfo companyInfo=allCompany.get(companyId);
 		if(companyInfo==null)
 			return false;
 		List<User> userList=companyInfo.getAllCustomer();
@@ -245,7 +245,7 @@ public class Util {
 	
 	public static User getUser(int companyId, String name){
 		User user=null;
-		CompanyInfo companyInfo=(CompanyInfo)allCompany.get(companyId);
+		CompanyInfo companyInfo=allCompany.get(companyId);
 		if(companyInfo==null)
 			return null;
 		List<User> userList=companyInfo.getAllCustomer();
@@ -393,14 +393,14 @@ public class Util {
 	}
 	
 	public static void setAvailable(int companyId, boolean active){
-		CompanyInfo companyInfo = (CompanyInfo)allCompany.get(companyId);
+		CompanyInfo companyInfo = allCompany.get(companyId);
 		if(companyInfo!=null)
 			companyInfo.setActive(active);
 	}
 	
 	public static boolean isAvailable(int companyId){
 		boolean result=false;
-		CompanyInfo companyInfo=(CompanyInfo)allCompany.get(companyId);
+		CompanyInfo companyInfo=allCompany.get(companyId);
 		if(companyInfo==null)
 			return result;
 		if(companyInfo.getAllOperator().size()>0&&companyInfo.isActive())
@@ -424,7 +424,7 @@ public class Util {
 	}
 	
 	public static CompanyInfo getCompanyInfo(int companyId){
-		return (CompanyInfo)allCompany.get(companyId);
+		return allCompany.get(companyId);
 	}
 	
 	public static void addCompanyInfo(CompanyInfo companyInfo){
@@ -432,7 +432,7 @@ public class Util {
 	}
 	
 	public static List<Operator> getOperatorVector(int companyId){
-		CompanyInfo companyInfo=(CompanyInfo)allCompany.get(companyId);
+		CompanyInfo companyInfo=allCompany.get(companyId);
 		if(companyInfo!=null)
 			return companyInfo.getAllOperator();
 		else
@@ -440,7 +440,7 @@ public class Util {
 	}
 	
 	public static List<User> getUserVector(int companyId){
-		CompanyInfo companyInfo=(CompanyInfo)allCompany.get(companyId);
+		CompanyInfo companyInfo=allCompany.get(companyId);
 		return companyInfo.getAllCustomer();
 	}
 	

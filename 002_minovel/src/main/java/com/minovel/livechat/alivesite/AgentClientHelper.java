@@ -73,7 +73,7 @@ public class AgentClientHelper {
 			List agentList = companyInfo.getAllOperator();
 			log.debug("has logined agents number=" + agentList.size());
 			for (int i = 0; i < agentList.size(); i++) {
-				Operator agent = (Operator) ((Operator) agentList.get(i));
+				Operator agent = (Operator) agentList.get(i);
 				if ((agent.hasLogin())
 						&& (!agent.getOperatorno().equals(account))) {
 					log.debug("notice " + agent.getOperatorno());
@@ -201,7 +201,7 @@ public class AgentClientHelper {
 		List recordList = CompanyInfo.getChatRecord(name);
 		if (recordList != null) {
 			for (int i = 0; i < recordList.size(); i++) {
-				Message message = (Message) ((Message) recordList.get(i));
+				Message message = (Message) recordList.get(i);
 				if (AlivesiteConstants.SYSTEM_NAME
 						.equalsIgnoreCase(message.getFrom())) {
 					sb.append("<font color=#408080><b>" + Util.sdf.format(new Date(message.getTime())) + "</b> "
@@ -299,9 +299,9 @@ public class AgentClientHelper {
 		log.debug(operatorno + " has been dropped");
 		AgentInfo agentInfo = new AgentInfo(
 				AlivesiteConstants.AGENTINFO_DROPPED);
-		List<AgentInfo> agentInfas = new ArrayList<AgentInfo>();
-		agentInfas.add(agentInfo);
-		return agentInfas;
+		List<AgentInfo> agentInfos = new ArrayList<AgentInfo>();
+		agentInfos.add(agentInfo);
+		return agentInfos;
 	}
 
 	public static void sendMessage(HttpServletRequest request,
@@ -353,7 +353,7 @@ public class AgentClientHelper {
 		Set shortcutGroups = companyInfo.getShortcutGroups();
 		log.debug("There are " + shortcutGroups.size() + " shortcut groups");
 		for (Iterator it = shortcutGroups.iterator(); it.hasNext();) {
-			ShortcutGroup group = (ShortcutGroup) (ShortcutGroup) it.next();
+			ShortcutGroup group = (ShortcutGroup) it.next();
 			list.add(group.getGroupId() + AlivesiteConstants.SPECIAL_SPLIT + group.getGroupname());
 		}
 		return list;
@@ -367,11 +367,11 @@ public class AgentClientHelper {
 		CompanyInfo companyInfo = Util.getCompanyInfo();
 		Set shortcutGroups = companyInfo.getShortcutGroups();
 		for (Iterator it = shortcutGroups.iterator(); it.hasNext();) {
-			ShortcutGroup group = (ShortcutGroup) (ShortcutGroup) it.next();
+			ShortcutGroup group = (ShortcutGroup) it.next();
 			if (group.getGroupId() == groupId) {
 				Set shortcuts = group.getShortcuts();
 				for (Iterator sit = shortcuts.iterator(); sit.hasNext();) {
-					Shortcut shortcut = (Shortcut) (Shortcut) sit.next();
+					Shortcut shortcut = (Shortcut) sit.next();
 					list.add(shortcut.getShortcut());
 				}
 				return list;
@@ -870,7 +870,7 @@ public class AgentClientHelper {
 				List<String> operatornoList = conference.getAgents();
 				String agents = "";
 				for (int i = 0; i < operatornoList.size(); i++) {
-					String operatorno = (String) operatornoList.get(i);
+					String operatorno = operatornoList.get(i);
 					agents = agents + Util.getOperatorName(operatorno);
 					if (i < operatornoList.size() - 1) {
 						agents = agents + ",";

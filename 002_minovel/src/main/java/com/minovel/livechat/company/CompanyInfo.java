@@ -56,13 +56,13 @@ public class CompanyInfo {
 	private GmailAccount gmailAccount;
 	
 	
-	public CompanyInfo(int companyId, String companyName, String valid, String autoSwitchon, String switchStart, String swtichEnd){
+	public CompanyInfo(int companyId, String companyName, String valid, String autoSwitchon, String switchStart, String switchEnd){
 		this.companyId = companyId;
 		this.companyName = companyName;
 		this.valid = valid;
 		this.autoSwitchon = autoSwitchon;
 		this.switchStart = switchStart;
-		this.switchEnd = swtichEnd;	
+		this.switchEnd = switchEnd;	
 	}
 	
 	public String getAutoSwitchon(){

@@ -32,7 +32,7 @@ import javax.servlet.http.HttpServletRequest;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J11 invite a visitor, J12 log in and out, J13 the queue, J14 hand a customer on, J15 conferences, J16 availability. */
+/** Invite a visitor, log in and out, the queue, hand a customer on, conferences, availability. */
 class AgentConsoleTest {
 
     @BeforeAll

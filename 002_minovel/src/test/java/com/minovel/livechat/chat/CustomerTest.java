@@ -33,7 +33,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J6 IP history, J7 enter a chat, J8 chat, J9 leave a message, J10 survey, J11 auto welcome. */
+/** IP history, enter a chat, chat, leave a message, survey, auto welcome. */
 class CustomerTest {
 
     @BeforeAll

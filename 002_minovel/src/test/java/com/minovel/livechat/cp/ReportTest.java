@@ -21,7 +21,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J33 reports: a Velocity template filled into JRXML, compiled by JasperReports and written as HTML.
+ * Reports: a Velocity template filled into JRXML, compiled by JasperReports and written as HTML.
  * The report SQL names its fields after the select, separated by commas alone ("select a x,b y from").
  */
 class ReportTest {

@@ -32,7 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * J32 mail, J14 transcripts, on a local GreenMail server: SMTPS on 465 for the company's Gmail
+ * Mail and transcripts, on a local GreenMail server: SMTPS on 465 for the company's Gmail
  * account, POP3 (110) before SMTP (25) for the other mail boxes; sysinfo.properties (c, d) and the
  * mail boxes point at 127.0.0.1.
  */

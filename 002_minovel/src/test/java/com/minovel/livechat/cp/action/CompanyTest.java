@@ -27,7 +27,7 @@ import org.apache.struts.upload.FormFile;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J20 company information with its logo, working hours and parameters. */
+/** Company information with its logo, working hours and parameters. */
 class CompanyTest {
 
     static HttpSession session;

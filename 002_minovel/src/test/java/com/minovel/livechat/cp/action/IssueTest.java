@@ -22,7 +22,7 @@ import javax.servlet.http.HttpSession;
 
 import org.junit.jupiter.api.Test;
 
-/** J21 the issue-category tree: groups, categories, issues and sub-issues. */
+/** The issue-category tree: groups, categories, issues and sub-issues. */
 class IssueTest {
 
     private static ITreeNode tree(HttpSession session, String... parameters) throws Exception {

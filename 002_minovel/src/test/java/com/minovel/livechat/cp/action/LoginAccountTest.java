@@ -32,7 +32,7 @@ import org.apache.struts.action.ActionForward;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J18 log in, menus, register; J19 accounts and password. */
+/** Log in, menus, register; accounts and password. */
 class LoginAccountTest {
 
     @BeforeAll

@@ -25,7 +25,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J25 GTalk notification accounts, J26 survey questions, J27 banned IPs. */
+/** GTalk notification accounts, survey questions and banned IPs. */
 class NotificationFeedbackBanTest {
 
     static HttpSession session;

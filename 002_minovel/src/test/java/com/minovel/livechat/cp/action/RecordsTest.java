@@ -39,7 +39,7 @@ import jxl.Workbook;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J28 conference records, J29 contact requests, J30 drops, J31 transcripts. */
+/** Conference records, contact requests, drops and transcripts. */
 class RecordsTest {
 
     static HttpSession session;

@@ -26,7 +26,7 @@ import javax.servlet.http.HttpSession;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** J22 shortcuts, J23 sites, J24 notices. */
+/** Shortcuts, sites and notices. */
 class ShortcutSiteNoticeTest {
 
     static HttpSession session;

@@ -176,7 +176,7 @@ public class DBUtil {
             int[] type = new int[cols];
             for (int i = 0; i < cols; i++)
                 type[i] = md.getColumnType(i + 1);
-            String[] values = (String[])null;
+            String[] values = null;
             while (rs.next()) {
                 values = new String[cols];
                 for (int i = 0; i < cols; i++)
@@ -295,7 +295,7 @@ public class DBUtil {
             int[] type = new int[cols];
             for (int i = 0; i < cols; i++)
                 type[i] = md.getColumnType(i + 1);
-            String[] values = (String[])null;
+            String[] values = null;
             int indexTemp = 0;
             while (rs.next()) {
                 if (indexTemp < index) {
@@ -325,16 +325,16 @@ public class DBUtil {
      * 从结果集中取出指定数据类型的数据
      * @param i    i
      * @param rs   rs
-     * @param flag flag
+     * @param type type
      * @return 返回操作的结果
      * @throws SQLException SQLException
      */
-    private static String getData(ResultSet rs, int flag, int i)
+    private static String getData(ResultSet rs, int type, int i)
         throws SQLException {
 
         String result = null;
 
-        switch (flag) {
+        switch (type) {
         case Types.DOUBLE:
             result = rs.getDouble(i + 1) + "";
 
@@ -531,7 +531,7 @@ public class DBUtil {
         int[] type = new int[cols];
         for (int i = 0; i < cols; i++)
             type[i] = md.getColumnType(i + 1);
-        String[] values = (String[])null;
+        String[] values = null;
         while (rs.next()) {
             values = new String[cols];
             for (int i = 0; i < cols; i++)
